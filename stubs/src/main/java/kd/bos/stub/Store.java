@@ -103,7 +103,7 @@ public final class Store {
     /** Builds an object of the type from JSON; references keep their id until {@link #resolve}. */
     public static DynamicObject toObject(DynamicObjectType type, JSONObject json) {
         DynamicObject obj = new DynamicObject(type);
-        for (Map.Entry<String, Object> field : type.getFields().entrySet()) {
+        for (Map.Entry<String, Object> field : type.getFieldSpecs().entrySet()) {
             String name = field.getKey();
             Object spec = field.getValue();
             Object value = json.get(name);
@@ -140,7 +140,7 @@ public final class Store {
 
     /** Replaces reference ids by the referenced rows ({"ref"}) or by multi-value rows ({"mulref"}). */
     private static void resolve(DynamicObject obj) {
-        for (Map.Entry<String, Object> field : obj.getDataEntityType().getFields().entrySet()) {
+        for (Map.Entry<String, Object> field : obj.getDataEntityType().getFieldSpecs().entrySet()) {
             Object spec = field.getValue();
             Object value = obj.get(field.getKey());
             if (spec instanceof DynamicObjectType) {
