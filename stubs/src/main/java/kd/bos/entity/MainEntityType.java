@@ -40,7 +40,7 @@ public class MainEntityType extends DynamicObjectType {
     }
 
     /**
-     * Adds the field spec and its property: "long" LongProp (the "id" one the primary key), "int", "decimal",
+     * Adds the field spec and its property: "long" LongProp (the "id" one the primary key, a system field), "int", "decimal",
      * "date", {"ref"} BasedataProp (or the class named by "prop"), {"mulref"} MulBasedataProp, an entry
      * EntryProp, else FieldProp. Display name and column come from the entity's design metadata, if any.
      */
@@ -52,6 +52,7 @@ public class MainEntityType extends DynamicObjectType {
         if ("long".equals(spec)) {
             prop = new LongProp();
             ((LongProp) prop).setPrimaryKey("id".equals(field));
+            ((LongProp) prop).setSysField("id".equals(field));
         } else if ("int".equals(spec)) {
             prop = new IntegerProp();
         } else if ("decimal".equals(spec)) {
@@ -81,6 +82,13 @@ public class MainEntityType extends DynamicObjectType {
         prop.setDisplayName(item != null && item.containsKey("name") ? new LocaleString(item.getString("name")) : null);
         getProperties().remove(getProperties().get(field));
         addProperty(prop);
+    }
+
+    /** The table: set, else the design metadata's "tableName". */
+    @Override
+    public String getAlias() {
+        JSONObject meta = super.getAlias() == null ? Design.byNumber(getName()) : null;
+        return meta == null ? super.getAlias() : meta.getString("tableName");
     }
 
     /** The key of the main org field, from the design metadata's "mainOrg". */

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.exception.KDBizException;
 import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.entity.EntityItem;
@@ -59,11 +60,11 @@ public final class Design {
         return null;
     }
 
-    /** The entity metadata (items) or form metadata (controls) of that id; null if there is none. */
+    /** The entity metadata (items) or form metadata (controls) of that id; throws if there is none. */
     public static AbstractMetadata read(String id, MetaCategory category) {
         JSONObject json = byId(id);
         if (json == null) {
-            return null;
+            throw new KDBizException("metadata not found: " + id);
         }
         boolean form = category == MetaCategory.Form;
         AbstractMetadata meta = form ? new FormMetadata() : new EntityMetadata();
@@ -93,7 +94,7 @@ public final class Design {
 
     /** An item of the class its "type" names (simple name in the metadata packages, or a full name). */
     private static Object build(JSONObject json) {
-        JSONObject values = new JSONObject(json);
+        JSONObject values = (JSONObject) json.clone();
         String type = (String) values.remove("type");
         Object name = values.remove("name");
         Object item = JSON.toJavaObject(values, type(type));

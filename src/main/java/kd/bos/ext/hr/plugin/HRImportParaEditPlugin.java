@@ -78,7 +78,7 @@ public class HRImportParaEditPlugin extends CustOpParameterPlugin {
       return;
     }
     IDataModel model = this.getModel();
-    String parameterJson = parameterMap.get("Parameter") == null ? "[]" : parameterMap.get("Parameter").toString();
+    String parameterJson = parameterMap.get("Parameter") == null ? "{}" : parameterMap.get("Parameter").toString();
     Map map = (Map) JSONObject.parseObject(parameterJson, Map.class);
     model.setValue("plugins", map.get("plugins"));
     model.setValue("cusstartpage", map.get("cusstartpage"));
@@ -230,8 +230,9 @@ public class HRImportParaEditPlugin extends CustOpParameterPlugin {
       keyFieldItems.remove(orgIndex + 1);
     }
     if (hasBillNo) {
+      billNoIndex += hasOrg && billNoIndex >= 1 && billNoIndex < orgIndex ? 1 : 0;
       keyFieldItems.add(hasOrg ? 2 : 1, keyFieldItems.get(billNoIndex));
-      keyFieldItems.remove(billNoIndex + 1);
+      keyFieldItems.remove(billNoIndex < (hasOrg ? 2 : 1) ? billNoIndex : billNoIndex + 1);
     }
   }
 

@@ -9,6 +9,10 @@ public class SerializationUtils {
         return JSON.toJSONString(obj);
     }
 
+    public static <T> java.util.List<T> fromJsonStringToList(String json, Class<T> cls) {
+        return JSON.parseArray(json, cls);
+    }
+
     public static <T> T fromJsonString(String json, Class<T> cls) {
         return JSON.parseObject(json, cls);
     }

@@ -21,9 +21,9 @@ public class EntityMetadata extends AbstractMetadata {
         return items.stream().filter(i -> i instanceof Entity).map(i -> (Entity<?, ?>) i).collect(Collectors.toList());
     }
 
-    /** The first entity item. */
+    /** The first entity item, or null. */
     public Entity<?, ?> getRootEntity() {
-        return getEntitys().get(0);
+        return getEntitys().isEmpty() ? null : getEntitys().get(0);
     }
 
     /** The field of that id, or null. */
