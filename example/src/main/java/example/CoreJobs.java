@@ -28,27 +28,35 @@ public class CoreJobs implements Main.Jobs {
 
     @Override
     public boolean run(String job, JSONObject input) throws Exception {
-        switch (job) {
-            case "validate":
-                validate(input);
-                return true;
-            case "menu":
-                menu(input);
-                return true;
-            case "calendar":
-                calendar(input);
-                return true;
-            case "dts":
-                for (DtsBusinessType type : ServiceLoader.load(DtsBusinessType.class)) {
-                    System.out.println(type.getBusinessTypeCode() + " " + type.getBusinessTypeName());
-                }
-                return true;
-            default:
-                return false;
+        if ("dts".equals(job)) {
+            for (DtsBusinessType type : ServiceLoader.load(DtsBusinessType.class)) {
+                System.out.println(type.getBusinessTypeCode() + " " + type.getBusinessTypeName());
+            }
+            return true;
         }
+        if (!"validate".equals(job) && !"menu".equals(job) && !"calendar".equals(job)) {
+            return false;
+        }
+        JSONArray runs = input.getJSONArray("runs");
+        for (int i = 0; i < runs.size(); i++) {
+            JSONObject run = runs.getJSONObject(i);
+            System.out.println("== " + run.getString("title"));
+            JSONObject rows = run.getJSONObject("rows");
+            if (rows != null) {
+                rows.forEach((entity, list) -> Store.setRows(entity, (JSONArray) list));
+            }
+            if ("validate".equals(job)) {
+                validate(run);
+            } else if ("menu".equals(job)) {
+                menu(run);
+            } else {
+                calendar(run);
+            }
+        }
+        return true;
     }
 
-    /** The operation runs the validator on its rows: {"validator", "entity", "operateKey", "dataEntities": [row]}. */
+    /** Each run of an input file ({"runs": [{"title", "rows": {entity: [row]} to store first, ...}]}): the operation runs the validator on its rows: {"validator", "entity", "operateKey", "dataEntities": [row]}. */
     private static void validate(JSONObject input) throws Exception {
         AbstractValidator validator = (AbstractValidator) Class.forName("kd.bos.ext.hr.validate." + input.getString("validator"))
                 .getDeclaredConstructor().newInstance();
@@ -103,8 +111,8 @@ public class CoreJobs implements Main.Jobs {
         for (int i = 0; calls != null && i < calls.size(); i++) {
             JSONObject call = calls.getJSONObject(i);
             Method method = control.getClass().getMethod(call.getString("method"), Map.class);
-            method.invoke(control, call.getObject("args", new TypeReference<Map<String, String>>() {
-            }));
+            method.invoke(control, new Object[]{call.getObject("args", new TypeReference<Map<String, String>>() {
+            })});
         }
         proxy.sent.forEach(System.out::println);
         view.shown.forEach(System.out::println);

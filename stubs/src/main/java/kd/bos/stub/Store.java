@@ -52,13 +52,7 @@ public final class Store {
         }
         JSONObject rows = file.getJSONObject("rows");
         if (rows != null) {
-            rows.forEach((name, list) -> {
-                List<DynamicObject> objs = new ArrayList<>();
-                for (Object row : (JSONArray) list) {
-                    objs.add(toObject(type(name), (JSONObject) row));
-                }
-                ROWS.put(name, objs);
-            });
+            rows.forEach((name, list) -> ROWS.put(name, toObjects(name, (JSONArray) list)));
             ROWS.values().forEach(list -> list.forEach(Store::resolve));
         }
         RequestContext.get().fill(file.getJSONObject("context"));
@@ -88,6 +82,20 @@ public final class Store {
 
     public static List<DynamicObject> rows(String entity) {
         return ROWS.computeIfAbsent(entity, k -> new ArrayList<>());
+    }
+
+    /** Replaces the stored rows of the entity. */
+    public static void setRows(String entity, JSONArray rows) {
+        ROWS.put(entity, toObjects(entity, rows));
+        ROWS.get(entity).forEach(Store::resolve);
+    }
+
+    private static List<DynamicObject> toObjects(String entity, JSONArray rows) {
+        List<DynamicObject> objs = new ArrayList<>();
+        for (Object row : rows) {
+            objs.add(toObject(type(entity), (JSONObject) row));
+        }
+        return objs;
     }
 
     /** The stored row of the entity with this primary key (compared as text), or null. */

@@ -146,16 +146,10 @@ public class WorkingCalendar extends Html {
 		       int endTime2 = Integer.parseInt(x2.get("endTime"));
 		       boolean isAll1 = (startTime == 0) && (endTime == 86399);
 		       boolean isAll2 = (startTime2 == 0) && (endTime2 == 86399);
-		       if(isAll1){
-		          return -1;
+		       if(isAll1 != isAll2){
+		          return isAll1 ? -1 : 1;
 		       }
-		       if(!isAll2){
-		         if(startTime < startTime2) {
-		           return -1;
-		         }
-		         return 1;
-		       }
-		       return 0;
+		       return Integer.compare(startTime, startTime2);
 
 		    }));
 	}
