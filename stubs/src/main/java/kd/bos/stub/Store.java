@@ -100,6 +100,17 @@ public final class Store {
         return null;
     }
 
+    /** Adds a row built from JSON (references resolved) to the entity, with the next free id when it has none. */
+    public static DynamicObject insert(String entity, JSONObject json) {
+        if (!json.containsKey("id")) {
+            json.put("id", rows(entity).stream().mapToLong(r -> r.getLong("id")).max().orElse(0L) + 1);
+        }
+        DynamicObject row = toObject(type(entity), json);
+        resolve(row);
+        rows(entity).add(row);
+        return row;
+    }
+
     /** Builds an object of the type from JSON; references keep their id until {@link #resolve}. */
     public static DynamicObject toObject(DynamicObjectType type, JSONObject json) {
         DynamicObject obj = new DynamicObject(type);

@@ -1,0 +1,5 @@
+// Stand-in for the platform's data entity property: a field of an entity type.
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty {
+}
