@@ -16,6 +16,6 @@ public class BaseShowParameter extends FormShowParameter {
 
     @Override
     public String describe() {
-        return pkId == null ? "" : " pkId=" + pkId;
+        return (pkId == null ? "" : " pkId=" + pkId) + super.describe();
     }
 }

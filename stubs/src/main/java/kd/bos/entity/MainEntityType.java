@@ -3,9 +3,7 @@ package kd.bos.entity;
 
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObjectType;
-
-public class MainEntityType extends DynamicObjectType {
+public class MainEntityType extends EntityType {
 
     public MainEntityType(String name) {
         super(name);

@@ -4,12 +4,21 @@ package kd.bos.form;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
+
 public class FormShowParameter {
     private String formId;
     private String caption;
     private String pageId;
     private final OpenStyle openStyle = new OpenStyle();
     private Map<String, Object> customParams = new HashMap<>();
+    private CloseCallBack closeCallBack;
+    private OperationStatus status;
+    private String serviceAppId;
+    private String appId;
+    private String checkRightAppId;
+    private int cancelRight;
+    private boolean cancelDataRight;
 
     public String getFormId() {
         return formId;
@@ -56,8 +65,71 @@ public class FormShowParameter {
         this.customParams = customParams;
     }
 
-    /** What a subclass adds to the view's record of a shown form. */
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    /** The config of this form, or null when unknown. */
+    public FormConfig getFormConfig() {
+        return FormMetadataCache.getFormConfig(formId);
+    }
+
+    public String getServiceAppId() {
+        return serviceAppId;
+    }
+
+    public void setServiceAppId(String serviceAppId) {
+        this.serviceAppId = serviceAppId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getCheckRightAppId() {
+        return checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
+    }
+
+    /** Non-zero when the user's function rights changed since the page opened. */
+    public int getCancelRight() {
+        return cancelRight;
+    }
+
+    public void setCancelRight(int cancelRight) {
+        this.cancelRight = cancelRight;
+    }
+
+    /** Whether the user's data rights changed since the page opened. */
+    public boolean isCancelDataRight() {
+        return cancelDataRight;
+    }
+
+    public void setCancelDataRight(boolean cancelDataRight) {
+        this.cancelDataRight = cancelDataRight;
+    }
+
+    /** What a subclass adds to the view's record of a shown form (status and close callback here). */
     public String describe() {
-        return "";
+        return (status == null ? "" : " status=" + status) + (closeCallBack == null ? "" : " closeCallBack=" + closeCallBack);
     }
 }

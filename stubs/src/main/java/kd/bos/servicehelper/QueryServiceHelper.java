@@ -52,4 +52,10 @@ public class QueryServiceHelper {
     public static boolean exists(String entity, QFilter[] filters) {
         return Store.rows(entity).stream().anyMatch(r -> QFilter.test(r, filters));
     }
+
+    /** The primary keys of the first top matching rows (all when top < 0). */
+    public static List<Object> queryPrimaryKeys(String algoKey, String entity, QFilter[] filters, String orderBy, int top) {
+        return query(entity, "id", filters, orderBy).stream().limit(top < 0 ? Long.MAX_VALUE : top)
+                .map(DynamicObject::getPkValue).collect(Collectors.toList());
+    }
 }

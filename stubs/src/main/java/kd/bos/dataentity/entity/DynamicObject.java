@@ -8,6 +8,8 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.stub.Store;
+
 public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -46,6 +48,11 @@ public class DynamicObject {
 
     public Object getPkValue() {
         return values.get("id");
+    }
+
+    /** From the database when the store holds a row of this entity with this primary key. */
+    public DataEntityState getDataEntityState() {
+        return new DataEntityState(getPkValue() != null && Store.find(type.getName(), getPkValue()) != null);
     }
 
     public String getString(String key) {
