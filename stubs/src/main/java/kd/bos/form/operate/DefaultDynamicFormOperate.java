@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.LocaleString;
@@ -59,8 +60,11 @@ public class DefaultDynamicFormOperate {
         return result;
     }
 
+    /** Checks the right in the main orgs of the selected rows (in any org when they have none). */
     protected int checkRightInListForm(MainEntityType mainEntityType, OperationResult result) {
-        doPermission(result, permissionItemId, 0L);
+        List<Long> orgIds = ((IListView) view).getSelectedMainOrgIds();
+        orgIds.removeIf(Objects::isNull);
+        doPermission(result, permissionItemId, orgIds.isEmpty() ? Collections.singletonList(0L) : orgIds);
         return 1;
     }
 

@@ -26,6 +26,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.list.option.ListUserOption;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.ext.hr.constants.BosExtHrRes;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
@@ -178,6 +179,7 @@ public abstract class HRExport extends DefaultDynamicFormOperate implements IClo
 		FormShowParameter showParameter = new FormShowParameter();
 		showParameter.setFormId("hies_exportplugin");
 		showParameter.getOpenStyle().setShowType(ShowType.Modal);
+		showParameter.setCloseCallBack(new CloseCallBack(getClass().getName(), getOperateKey()));
 		IFormView view = getView();
 		showParameter.setCustomParam("content", showMsg.getLeft());
 		showParameter.setCustomParam("displayName", showMsg.getRight());

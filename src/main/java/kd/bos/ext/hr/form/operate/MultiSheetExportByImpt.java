@@ -71,6 +71,7 @@ public class MultiSheetExportByImpt extends ExportList {
                 }
                 getView().showTipNotification(ResManager.loadKDString("暂无数据可以导出。", "MultiSheetExportByImpt_1", "bos-ext-hr", new Object[]{}));//当前查询条件无数据
             } else {
+                saveCacheForPermission(listview.getPageCache());//导出前校验权限需要
                 export();
             }
         }
