@@ -63,8 +63,30 @@ public class QFilter implements Serializable {
         return filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(row));
     }
 
+    /** A path through an entry or multi-value field reads each row: a positive test needs one, a negative one all. */
     private boolean matches(DynamicObject row) {
-        String actual = norm(row.get(property));
+        List<Object> actuals = new ArrayList<>();
+        read(row, property, actuals);
+        boolean negative = "!=".equals(cp) || "<>".equals(cp) || "not in".equals(cp) || "is null".equals(cp);
+        return negative ? actuals.stream().allMatch(this::compareWith) : actuals.stream().anyMatch(this::compareWith);
+    }
+
+    private static void read(Object base, String path, List<Object> out) {
+        if (base instanceof Collection) {
+            ((Collection<?>) base).forEach(o -> read(o, path, out));
+            return;
+        }
+        int dot = path.indexOf('.');
+        Object head = dot < 0 ? null : ((DynamicObject) base).get(path.substring(0, dot));
+        if (head instanceof DynamicObject || head instanceof Collection) {
+            read(head, path.substring(dot + 1), out);
+        } else {
+            out.add(((DynamicObject) base).get(path));
+        }
+    }
+
+    private boolean compareWith(Object found) {
+        String actual = norm(found);
         switch (cp) {
             case "=":
                 return Objects.equals(actual, norm(value));
