@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.BasedataEntityType;
@@ -33,8 +34,8 @@ import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.mvc.form.ClientViewProxy;
+import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.form.FormView;
-import kd.bos.stub.DataModel;
 import kd.bos.stub.Store;
 
 /** The host's part for the designer: import parameter editor, report F7, query-entity fields and properties. */
@@ -87,22 +88,22 @@ public class DesignJobs implements Main.Jobs {
             combo.setKey("mainentityuniqueval");
             combo.setClientViewProxy(proxy);
             view.controls.put(combo.getKey(), combo);
-            DataModel model = new DataModel();
+            FormDataModel model = new FormDataModel(new DynamicObject(new DynamicObjectType("hies_importparaedit")));
+            view.setModel(model);
             HRImportParaEditPlugin plugin = new HRImportParaEditPlugin();
             plugin.setView(view);
-            plugin.setModel(model);
             plugin.setMainEntity((EntityMetadata) MetadataDao.readMeta(cs.getString("mainEntity"), MetaCategory.Entity));
             plugin.initialize();
             System.out.println("click listeners: " + plugin.clickListeners);
             plugin.afterCreateNewData(new EventObject(view));
-            System.out.println("model: " + JSON.toJSONString(model, SerializerFeature.WriteMapNullValue));
+            System.out.println("model: " + JSON.toJSONString(model.getDataEntity().toMap(), SerializerFeature.WriteMapNullValue));
             proxy.sent.forEach(System.out::println);
             Control plugins = new Control();
             plugins.setKey("plugins");
             plugin.click(new EventObject(plugins));
             view.shown.forEach(System.out::println);
             plugin.closedCallBack(new ClosedCallBackEvent(view, "selectServicePlugins", cs.get("returnData")));
-            System.out.println("model after the pick: " + JSON.toJSONString(model, SerializerFeature.WriteMapNullValue));
+            System.out.println("model after the pick: " + JSON.toJSONString(model.getDataEntity().toMap(), SerializerFeature.WriteMapNullValue));
             System.out.println("saved parameter: " + JSON.toJSONString(plugin.get()));
         }
     }

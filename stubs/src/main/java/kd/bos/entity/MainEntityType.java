@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.DateProp;
@@ -20,8 +19,7 @@ import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.stub.Design;
 
-public class MainEntityType extends DynamicObjectType {
-    private LocaleString displayName;
+public class MainEntityType extends EntityType {
 
     public MainEntityType(String name) {
         super(name);
@@ -95,17 +93,5 @@ public class MainEntityType extends DynamicObjectType {
     public String getMainOrg() {
         JSONObject meta = Design.byNumber(getName());
         return meta == null ? null : meta.getString("mainOrg");
-    }
-
-    public LocaleString getDisplayName() {
-        if (displayName == null) {
-            JSONObject meta = Design.byNumber(getName());
-            return new LocaleString(meta != null && meta.containsKey("name") ? meta.getString("name") : getName());
-        }
-        return displayName;
-    }
-
-    public void setDisplayName(LocaleString displayName) {
-        this.displayName = displayName;
     }
 }

@@ -11,6 +11,10 @@ public class QueryEntityType extends BasedataEntityType {
     private List<JoinEntity> joinEntitys;
     private List<QuerySelectField> selectFields;
 
+    public QueryEntityType(String name) {
+        super(name);
+    }
+
     public QueryEntityType(String name, MainEntityType mainEntityType, List<JoinEntity> joinEntitys,
             List<QuerySelectField> selectFields) {
         super(name);
@@ -21,6 +25,10 @@ public class QueryEntityType extends BasedataEntityType {
 
     public MainEntityType getMainEntityType() {
         return mainEntityType;
+    }
+
+    public void setMainEntityType(MainEntityType mainEntityType) {
+        this.mainEntityType = mainEntityType;
     }
 
     /** The number of the main entity. */

@@ -1,9 +1,12 @@
-// Stand-in for the platform's form configuration: model type and entity of a form.
+// Stand-in for the platform's form configuration: model type, entity and caption.
 package kd.bos.form;
+
+import kd.bos.dataentity.entity.LocaleString;
 
 public class FormConfig {
     private String modelType;
     private String entityTypeId;
+    private LocaleString caption;
 
     public String getModelType() {
         return modelType;
@@ -19,5 +22,13 @@ public class FormConfig {
 
     public void setEntityTypeId(String entityTypeId) {
         this.entityTypeId = entityTypeId;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
     }
 }

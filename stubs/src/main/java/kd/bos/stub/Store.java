@@ -54,13 +54,7 @@ public final class Store {
         }
         JSONObject rows = file.getJSONObject("rows");
         if (rows != null) {
-            rows.forEach((name, list) -> {
-                List<DynamicObject> objs = new ArrayList<>();
-                for (Object row : (JSONArray) list) {
-                    objs.add(toObject(type(name), (JSONObject) row));
-                }
-                ROWS.put(name, objs);
-            });
+            rows.forEach((name, list) -> ROWS.put(name, toObjects(name, (JSONArray) list)));
             ROWS.values().forEach(list -> list.forEach(Store::resolve));
         }
         RequestContext.get().fill(file.getJSONObject("context"));
@@ -92,6 +86,20 @@ public final class Store {
         return ROWS.computeIfAbsent(entity, k -> new ArrayList<>());
     }
 
+    /** Replaces the stored rows of the entity. */
+    public static void setRows(String entity, JSONArray rows) {
+        ROWS.put(entity, toObjects(entity, rows));
+        ROWS.get(entity).forEach(Store::resolve);
+    }
+
+    private static List<DynamicObject> toObjects(String entity, JSONArray rows) {
+        List<DynamicObject> objs = new ArrayList<>();
+        for (Object row : rows) {
+            objs.add(toObject(type(entity), (JSONObject) row));
+        }
+        return objs;
+    }
+
     /** The stored row of the entity with this primary key (compared as text), or null. */
     public static DynamicObject find(String entity, Object pk) {
         for (DynamicObject row : rows(entity)) {
@@ -100,6 +108,17 @@ public final class Store {
             }
         }
         return null;
+    }
+
+    /** Adds a row built from JSON (references resolved) to the entity, with the next free id when it has none. */
+    public static DynamicObject insert(String entity, JSONObject json) {
+        if (!json.containsKey("id")) {
+            json.put("id", rows(entity).stream().mapToLong(r -> r.getLong("id")).max().orElse(0L) + 1);
+        }
+        DynamicObject row = toObject(type(entity), json);
+        resolve(row);
+        rows(entity).add(row);
+        return row;
     }
 
     /** Builds an object of the type from JSON; references keep their id until {@link #resolve}. */

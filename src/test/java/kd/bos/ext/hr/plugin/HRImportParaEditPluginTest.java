@@ -16,6 +16,8 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectType;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
@@ -27,13 +29,13 @@ import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.operation.CustOperationParameter;
 import kd.bos.mvc.form.ClientViewProxy;
+import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.form.FormView;
-import kd.bos.stub.DataModel;
 import kd.bos.stub.Store;
 
 class HRImportParaEditPluginTest {
     private JSONObject data;
-    private final DataModel model = new DataModel();
+    private final FormDataModel model = new FormDataModel(new DynamicObject(new DynamicObjectType("hies_importparaedit")));
     private final ClientViewProxy proxy = new ClientViewProxy();
     private FormView view;
 
@@ -53,7 +55,7 @@ class HRImportParaEditPluginTest {
         view.controls.put(combo.getKey(), combo);
         HRImportParaEditPlugin plugin = new HRImportParaEditPlugin();
         plugin.setView(view);
-        plugin.setModel(model);
+        view.setModel(model);
         plugin.setMainEntity((EntityMetadata) MetadataDao.readMeta(cs.getString("mainEntity"), MetaCategory.Entity));
         plugin.initialize();
         plugin.afterCreateNewData(new EventObject(view));
@@ -63,8 +65,8 @@ class HRImportParaEditPluginTest {
     @Test
     void loadsPicksAndSavesTheParameter() {
         HRImportParaEditPlugin plugin = open(0);
-        assertEquals("billno", model.get("mainentityuniqueval"));
-        assertEquals("hr_importstart", model.get("cusstartpage"));
+        assertEquals("billno", model.getValue("mainentityuniqueval"));
+        assertEquals("hr_importstart", model.getValue("cusstartpage"));
         assertEquals("field property mainentityuniqueval.items = []", proxy.sent.get(0));
         assertTrue(proxy.sent.get(1).contains("\"value\":\"org\"},{\"caption\":{\"zh_CN\":\"Bill no\"},\"value\":\"billno\"}"
                 + ",{\"caption\":{\"zh_CN\":\"Remark\"},\"value\":\"remark\"},{\"value\":\"startdate\"},{\"value\":\"enddate\"}"
@@ -77,7 +79,7 @@ class HRImportParaEditPluginTest {
                 + "\"value\":[{\"ClassName\":\"hr.ImportCheck\""), view.shown.get(0));
         plugin.closedCallBack(new ClosedCallBackEvent(view, "selectServicePlugins", null));
         plugin.closedCallBack(new ClosedCallBackEvent(view, "selectServicePlugins", Map.of("value", List.of(Map.of("ClassName", "a.B")))));
-        assertEquals("[{\"ClassName\":\"a.B\"}]", model.get("plugins"));
+        assertEquals("[{\"ClassName\":\"a.B\"}]", model.getValue("plugins"));
         JSONObject saved = JSONObject.parseObject(((CustOperationParameter) plugin.get()).getParameter());
         assertEquals(Map.of("cusstartpage", "hr_importstart", "mainentityuniqueval", "billno", "plugins", "[{\"ClassName\":\"a.B\"}]"),
                 saved);
@@ -86,8 +88,8 @@ class HRImportParaEditPluginTest {
     @Test
     void opensWithoutSavedParameterOnTheMasterEntity() {
         open(1);
-        assertNull(model.get("plugins"));
-        assertNull(model.get("mainentityuniqueval"));
+        assertNull(model.getValue("plugins"));
+        assertNull(model.getValue("mainentityuniqueval"));
         assertTrue(proxy.sent.get(1).startsWith("field property mainentityuniqueval.items = [{\"caption\":{\"zh_CN\":\"Organization\"}"));
     }
 

@@ -1,16 +1,22 @@
-// Stand-in for the platform's event of a shown form closing: source, action id and the data it returned.
+// Stand-in for the platform's event of a shown form closing: source controller, action id, returned data, caller's view.
 package kd.bos.form.events;
 
-import java.util.EventObject;
+import kd.bos.form.IFormView;
 
-public class ClosedCallBackEvent extends EventObject {
+public class ClosedCallBackEvent {
+    private final Object source;
     private final String actionId;
     private final Object returnData;
+    private IFormView view;
 
     public ClosedCallBackEvent(Object source, String actionId, Object returnData) {
-        super(source);
+        this.source = source;
         this.actionId = actionId;
         this.returnData = returnData;
+    }
+
+    public Object getSource() {
+        return source;
     }
 
     public String getActionId() {
@@ -19,5 +25,13 @@ public class ClosedCallBackEvent extends EventObject {
 
     public Object getReturnData() {
         return returnData;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's designer plug-in of an operation's custom parameter editor: its view, model and main entity.
+// Stand-in for the platform's designer plug-in of an operation's custom parameter editor: its view (and its model) and main entity.
 package kd.bos.metadata.entity.operation;
 
 import java.util.ArrayList;
@@ -15,7 +15,6 @@ public class CustOpParameterPlugin {
     /** The keys of the controls whose clicks reach this plug-in. */
     public final List<String> clickListeners = new ArrayList<>();
     private IFormView view;
-    private IDataModel model;
     private EntityMetadata mainEntity;
 
     public IFormView getView() {
@@ -27,11 +26,7 @@ public class CustOpParameterPlugin {
     }
 
     public IDataModel getModel() {
-        return model;
-    }
-
-    public void setModel(IDataModel model) {
-        this.model = model;
+        return view.getModel();
     }
 
     /** The design metadata of the operation's entity. */
