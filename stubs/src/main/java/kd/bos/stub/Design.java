@@ -1,5 +1,4 @@
-// Stand-in for the platform's design metadata store: the data file's "metadata" {id: {number, name, masterId,
-// modelType, dbRouteKey, mainOrg, items: [{type, ...}], controls: [{type, ...}]}}, built into metadata objects.
+// Stand-in for the platform's design metadata store: the data file's "metadata", built into metadata objects.
 package kd.bos.stub;
 
 import java.util.ArrayList;
@@ -19,6 +18,10 @@ import kd.bos.metadata.entity.commonfield.Field;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.FormMetadata;
 
+/**
+ * "metadata": {id: {number, name, masterId, modelType, dbRouteKey, tableName, mainOrg, items: [{type, ...}],
+ * controls: [{type, ...}]}}; an item's type is a simple class name of the metadata packages or a full class name.
+ */
 public final class Design {
     private static final String[] PACKAGES = {"kd.bos.metadata.entity.", "kd.bos.metadata.entity.commonfield.",
         "kd.bos.metadata.entity.businessfield.", "kd.bos.metadata.form.", "kd.bos.metadata.form.control."};
