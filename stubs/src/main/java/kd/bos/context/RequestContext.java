@@ -1,4 +1,4 @@
-// Stand-in for the platform's request context: the current user, account and tenant, per thread, filled from the data file's "context".
+// Stand-in for the platform's request context: the current user, account and tenant, per thread (none after set(null)), else the one filled from the data file's "context".
 package kd.bos.context;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,14 +11,21 @@ public class RequestContext {
     private String accountId;
     private String tenantId;
     private String userName;
+    private String globalSessionId;
+    private kd.bos.lang.Lang lang;
+    private String traceId;
+    private String yzjAppTicket;
+
+    /** Marks a thread whose context was cleared with set(null): it has none (get() answers null). */
+    private static final RequestContext CLEARED = new RequestContext();
 
     public static RequestContext get() {
         RequestContext ctx = CURRENT.get();
-        return ctx == null ? global : ctx;
+        return ctx == null ? global : ctx == CLEARED ? null : ctx;
     }
 
     public static void set(RequestContext ctx) {
-        CURRENT.set(ctx);
+        CURRENT.set(ctx == null ? CLEARED : ctx);
     }
 
     public void fill(JSONObject json) {
@@ -64,5 +71,37 @@ public class RequestContext {
 
     public void setUserName(String userName) {
         this.userName = userName;
+    }
+
+    public String getGlobalSessionId() {
+        return globalSessionId;
+    }
+
+    public void setGlobalSessionId(String globalSessionId) {
+        this.globalSessionId = globalSessionId;
+    }
+
+    public kd.bos.lang.Lang getLang() {
+        return lang;
+    }
+
+    public void setLang(kd.bos.lang.Lang lang) {
+        this.lang = lang;
+    }
+
+    public String getTraceId() {
+        return traceId;
+    }
+
+    public void setTraceId(String traceId) {
+        this.traceId = traceId;
+    }
+
+    public String getYzjAppTicket() {
+        return yzjAppTicket;
+    }
+
+    public void setYzjAppTicket(String yzjAppTicket) {
+        this.yzjAppTicket = yzjAppTicket;
     }
 }

@@ -23,4 +23,6 @@ public interface IFormView {
     void showMessage(String message);
 
     void updateView();
+
+    <T> T getService(Class<T> serviceClass);
 }

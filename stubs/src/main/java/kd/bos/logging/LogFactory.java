@@ -31,6 +31,7 @@ public class LogFactory {
             public void warn(String msg) { write("WARN", msg); }
             public void warn(String msg, Object... args) { write("WARN", msg, args); }
             public void warn(String msg, Throwable t) { write("WARN", msg + " " + t); }
+            public void warn(Throwable t) { write("WARN", String.valueOf(t)); }
             public void error(String msg) { write("ERROR", msg); }
             public void error(String msg, Object... args) { write("ERROR", msg, args); }
             public void error(String msg, Throwable t) { write("ERROR", msg + " " + t); }

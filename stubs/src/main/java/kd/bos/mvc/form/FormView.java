@@ -17,6 +17,8 @@ public class FormView implements IFormView {
     /** What the plug-in showed, one line each ("showForm ...", "tip ...", "error ...", "message ..."). */
     public final List<String> shown = new ArrayList<>();
     public final Map<String, Control> controls = new HashMap<>();
+    /** The channel to the client that getService(IClientViewProxy.class) hands out. */
+    public final ClientViewProxy clientViewProxy = new ClientViewProxy();
     private final FormShowParameter formShowParameter;
     private final Map<String, String> cache = new HashMap<>();
     private final IPageCache pageCache = new IPageCache() {
@@ -71,5 +73,9 @@ public class FormView implements IFormView {
 
     public void updateView() {
         shown.add("updateView");
+    }
+
+    public <T> T getService(Class<T> serviceClass) {
+        return serviceClass.isInstance(clientViewProxy) ? serviceClass.cast(clientViewProxy) : null;
     }
 }

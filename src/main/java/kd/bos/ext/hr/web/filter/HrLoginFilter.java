@@ -100,6 +100,7 @@ public class HrLoginFilter implements Filter {
 				// Session timed out: open the url expiry form and drop the HR session cookie
 				if (queryMap != null && queryMap.containsKey("timeout")) {
 					Request jettyRequest = Request.getBaseRequest(request);
+					jettyRequest.getParameterMap();
 					MultiMap<String> queryParameterMap = jettyRequest.getQueryParameters();
 					String params = HrFilterUtil.crlfFilter(request.getParameter("params"));
 					JSONObject jsonObject = JSON.parseObject(params);
@@ -155,10 +156,12 @@ public class HrLoginFilter implements Filter {
 								queryMap.get("loginConfigNumber"));
 						String url = HrFilterUtil.handleSessionTimeout(request, response, filterChain, null,
 								queryMap.get("loginConfigNumber"));
+						if (StringUtils.isNotEmpty(url)) {
 						String responseBody = "[{\"p\":[{\"openStyle\":\"0\",\"url\":" + JSON.toJSONString(url)
 								+ "}],\"a\":\"openUrl\"}]";
 						response.getWriter().write(responseBody);
 						response.getWriter().flush();
+						}
 						return;
 					}
 				}

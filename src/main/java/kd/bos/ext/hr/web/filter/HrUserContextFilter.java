@@ -17,6 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 import kd.bos.context.RequestContext;
 import kd.bos.ext.hr.web.dto.HrUserRequestContextDTO;
 import kd.bos.ext.hr.web.util.HrFilterUtil;
+import kd.bos.ext.hr.web.vo.HrUserContext;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.util.JSONUtils;
@@ -33,6 +34,7 @@ public class HrUserContextFilter implements Filter {
     @Override
     public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain) throws IOException, ServletException {
         HttpServletRequest request = (HttpServletRequest) servletRequest;
+        HrUserContext.remove();
         Cookie hrUserCookie = HrFilterUtil.getHrUserCookie(request);
         String referer = request.getHeader("Referer");
         if (hrUserCookie != null && StringUtils.isNotEmpty(referer)) {

@@ -65,6 +65,7 @@ public class HtmlFacadeFilter implements Filter {
             requestInfo.formKey = "form";
             requestInfo.commonLoginFormId = "hbss_commonlogin";
         }
+        requestInfo.isInterflow = HrFilterUtil.isIndexHTML(request) != clientType.equals("web");
         LOGGER.info("Got filter: {}.", filter);
         try {
             filter.doFilter(servletRequest, servletResponse, filterChain);

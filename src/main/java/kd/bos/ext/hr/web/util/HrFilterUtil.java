@@ -187,7 +187,7 @@ public class HrFilterUtil {
         				sb.append("&form=").append(queryMap.get("form"));
         			}
         			if(queryMap.containsKey("formId")){
-        				sb.append("&form=").append(queryMap.get("formId"));
+        				sb.append("&formId=").append(queryMap.get("formId"));
         			}
         			if(queryMap.containsKey("loginConfigNumber")){
         				sb.append("&loginConfigNumber=").append(queryMap.get("loginConfigNumber"));

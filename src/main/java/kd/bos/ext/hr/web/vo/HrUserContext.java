@@ -36,6 +36,10 @@ public class HrUserContext {
         return hrUserRequestContextDTO.getGlobalSessionId();
     }
 
+    public static void remove() {
+        CURRENT.remove();
+    }
+
     public static HrUserVO get() {
         HrUserVO hrUserVO = CURRENT.get();
         if (hrUserVO == null) {
