@@ -33,6 +33,8 @@ public class FormView implements IFormView {
     private ConfirmCallBackListener confirmListener;
     private String confirmCustomValue;
     private IDataModel model;
+    /** The channel to the client that getService(IClientViewProxy.class) hands out. */
+    public final ClientViewProxy clientViewProxy = new ClientViewProxy();
     private final FormShowParameter formShowParameter;
     private final Map<String, String> cache = new HashMap<>();
     private final IPageCache pageCache = new IPageCache() {
@@ -142,6 +144,6 @@ public class FormView implements IFormView {
     }
 
     public <T> T getService(Class<T> type) {
-        return type.cast(services.get(type));
+        return type.isInstance(clientViewProxy) ? type.cast(clientViewProxy) : type.cast(services.get(type));
     }
 }
