@@ -1,6 +1,8 @@
 // Stand-in for the platform's JSON serialization, on fastjson.
 package kd.bos.dataentity.serialization;
 
+import java.util.List;
+
 import com.alibaba.fastjson.JSON;
 
 public class SerializationUtils {
@@ -11,5 +13,10 @@ public class SerializationUtils {
 
     public static <T> T fromJsonString(String json, Class<T> cls) {
         return JSON.parseObject(json, cls);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> fromJsonStringToList(String json, Class<?> cls) {
+        return (List<T>) JSON.parseArray(json, cls);
     }
 }
