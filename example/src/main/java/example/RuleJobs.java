@@ -163,10 +163,11 @@ public class RuleJobs implements Main.Jobs {
             JSONObject args = call.getJSONObject("args");
             System.out.println("openParamF7 " + args);
             int from = view.shown.size();
+            view.lastShown = null;
             control.openParamF7(control, new LinkedHashMap<>(args), "paramF7");
             view.shown.subList(from, view.shown.size()).forEach(s -> System.out.println("  " + s));
-            if (call.containsKey("select") && view.forms.size() > 0) {
-                ListShowParameter list = (ListShowParameter) view.forms.get(view.forms.size() - 1);
+            if (call.containsKey("select") && view.lastShown != null) {
+                ListShowParameter list = (ListShowParameter) view.lastShown;
                 ListSelectedRowCollection rows = null;
                 if (call.get("select") != null) {
                     rows = new ListSelectedRowCollection();

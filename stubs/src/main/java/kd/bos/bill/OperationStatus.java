@@ -1,4 +1,4 @@
-// Stand-in for the platform's page status of a form.
+// Stand-in for the platform's status a form is shown in.
 package kd.bos.bill;
 
 public enum OperationStatus {

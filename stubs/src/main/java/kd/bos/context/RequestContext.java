@@ -11,6 +11,7 @@ public class RequestContext {
     private String accountId;
     private String tenantId;
     private String userName;
+    private String traceId;
 
     public static RequestContext get() {
         RequestContext ctx = CURRENT.get();
@@ -27,6 +28,7 @@ public class RequestContext {
             accountId = json.getString("accountId");
             tenantId = json.getString("tenantId");
             userName = json.getString("userName");
+            traceId = json.getString("traceId");
         }
     }
 
@@ -56,6 +58,14 @@ public class RequestContext {
 
     public void setTenantId(String tenantId) {
         this.tenantId = tenantId;
+    }
+
+    public String getTraceId() {
+        return traceId;
+    }
+
+    public void setTraceId(String traceId) {
+        this.traceId = traceId;
     }
 
     public String getUserName() {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's custom control schema: who supplies the client control and its id and name.
+// Stand-in for the platform's custom control schema info: isv, module, schema id and name.
 package kd.bos.entity;
 
 public class CtlSchemaInfo {

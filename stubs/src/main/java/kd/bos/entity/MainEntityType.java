@@ -1,136 +1,115 @@
-// Stand-in for the platform's main entity type: the entity's number and its fields.
+// Stand-in for the platform's main entity type: the entity's number, its fields, and properties built from the field specs.
 package kd.bos.entity;
 
-import java.math.BigDecimal;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectType;
-import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.DateProp;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.MulComboProp;
-import kd.bos.entity.property.OrgProp;
-import kd.bos.entity.property.org.OrgViewSchemeProp;
-import kd.bos.stub.Store;
+import kd.bos.stub.Design;
 
 public class MainEntityType extends DynamicObjectType {
-    private Map<String, IDataEntityProperty> properties;
+    private LocaleString displayName;
 
     public MainEntityType(String name) {
         super(name);
     }
 
-    /**
-     * The fields as properties, built from the specs: "long" a LongProp, other plain types a FieldProp,
-     * {"ref"} a BasedataProp ({"ref", "orgFunc", "viewScheme"} an OrgProp), {"mulref"} a MulBasedataProp,
-     * {"combo"|"mulcombo": {value: name}} a (Mul)ComboProp. Display names come from the data file's
-     * "displayNames": {"entity.field": text}. Entries are left out.
-     */
+    /** Name to property, in field order. */
+    @Override
+    public Map<String, IDataEntityProperty> getFields() {
+        Map<String, IDataEntityProperty> map = new LinkedHashMap<>();
+        getProperties().forEach(p -> map.put(p.getName(), p));
+        return map;
+    }
+
     public Map<String, IDataEntityProperty> getAllFields() {
-        if (properties == null) {
-            properties = new LinkedHashMap<>();
-            getFields().forEach((field, spec) -> {
-                DynamicProperty prop = toProperty(field, spec);
-                if (prop != null) {
-                    String label = displayName(getName() + "." + field);
-                    prop.setName(field);
-                    prop.setDisplayName(label == null ? null : new LocaleString(label));
-                    properties.put(field, prop);
-                }
-            });
+        return getFields();
+    }
+
+    /**
+     * Adds the field spec and its property: "long" LongProp (the "id" one the primary key, a system field), "int", "decimal",
+     * "date", {"ref"} BasedataProp (or the class named by "prop"), {"mulref"} MulBasedataProp, an entry
+     * EntryProp, else FieldProp. Display name and column come from the entity's design metadata, if any.
+     */
+    @Override
+    public void addField(String field, Object spec) {
+        super.addField(field, spec);
+        DynamicProperty prop;
+        JSONObject ref = spec instanceof JSONObject ? (JSONObject) spec : new JSONObject();
+        if ("long".equals(spec)) {
+            prop = new LongProp();
+            ((LongProp) prop).setPrimaryKey("id".equals(field));
+            ((LongProp) prop).setSysField("id".equals(field));
+        } else if ("int".equals(spec)) {
+            prop = new IntegerProp();
+        } else if ("decimal".equals(spec)) {
+            prop = new DecimalProp();
+        } else if ("date".equals(spec)) {
+            prop = new DateProp();
+        } else if (ref.containsKey("ref")) {
+            try {
+                prop = (DynamicProperty) Class.forName(ref.getString("prop") == null ? BasedataProp.class.getName()
+                        : ref.getString("prop")).getConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException(ref.toString(), e);
+            }
+            ((BasedataProp) prop).setBaseEntityId(ref.getString("ref"));
+            ((BasedataProp) prop).setDisplayProp(ref.getString("displayProp"));
+        } else if (ref.containsKey("combo") || ref.containsKey("mulcombo")) {
+            prop = ref.containsKey("combo") ? new ComboProp() : new MulComboProp();
+        } else if (ref.containsKey("mulref")) {
+            prop = new MulBasedataProp();
+            ((MulBasedataProp) prop).setBaseEntityId(ref.getString("mulref"));
+        } else if (spec instanceof kd.bos.dataentity.entity.DynamicObjectType) {
+            prop = new EntryProp();
+        } else {
+            prop = new FieldProp();
         }
-        return properties;
+        prop.setName(field);
+        JSONObject item = Design.item(getName(), field);
+        prop.setAlias(item != null ? item.getString("fieldName") : "f" + field);
+        prop.setDisplayName(item != null && item.containsKey("name") ? new LocaleString(item.getString("name")) : null);
+        getProperties().remove(getProperties().get(field));
+        addProperty(prop);
     }
 
-    public DynamicProperty getProperty(String name) {
-        return (DynamicProperty) getAllFields().get(name);
+    /** The table: set, else the design metadata's "tableName". */
+    @Override
+    public String getAlias() {
+        JSONObject meta = super.getAlias() == null ? Design.byNumber(getName()) : null;
+        return meta == null ? super.getAlias() : meta.getString("tableName");
     }
 
-    public IDataEntityProperty findProperty(String name) {
-        return getAllFields().get(name);
-    }
-
-    public IDataEntityProperty getPrimaryKey() {
-        return getAllFields().get("id");
+    /** The key of the main org field, from the design metadata's "mainOrg". */
+    public String getMainOrg() {
+        JSONObject meta = Design.byNumber(getName());
+        return meta == null ? null : meta.getString("mainOrg");
     }
 
     public LocaleString getDisplayName() {
-        String label = displayName(getName());
-        return new LocaleString(label == null ? getName() : label);
+        if (displayName == null) {
+            JSONObject meta = Design.byNumber(getName());
+            return new LocaleString(meta != null && meta.containsKey("name") ? meta.getString("name") : getName());
+        }
+        return displayName;
     }
 
-    private static String displayName(String key) {
-        JSONObject names = Store.data.getJSONObject("displayNames");
-        return names == null ? null : names.getString(key);
-    }
-
-    private static DynamicProperty toProperty(String field, Object spec) {
-        DynamicProperty prop;
-        if (spec instanceof JSONObject) {
-            JSONObject json = (JSONObject) spec;
-            if (json.containsKey("ref")) {
-                BasedataProp ref = json.containsKey("orgFunc") ? new OrgProp() : new BasedataProp();
-                if (ref instanceof OrgProp) {
-                    ((OrgProp) ref).setOrgFunc(json.getString("orgFunc"));
-                    ((OrgProp) ref).setOrgViewScheme(json.containsKey("viewScheme")
-                            ? new OrgViewSchemeProp(json.getString("viewScheme")) : null);
-                }
-                ref.setBaseEntityId(json.getString("ref"));
-                prop = ref;
-            } else if (json.containsKey("mulref")) {
-                MulBasedataProp ref = new MulBasedataProp();
-                ref.setBaseEntityId(json.getString("mulref"));
-                prop = ref;
-            } else if (json.containsKey("combo") || json.containsKey("mulcombo")) {
-                ComboProp combo = json.containsKey("combo") ? new ComboProp() : new MulComboProp();
-                JSONObject items = json.getJSONObject(json.containsKey("combo") ? "combo" : "mulcombo");
-                items.forEach((value, name) -> combo.getComboItems().add(new ValueMapItem(value, new LocaleString(String.valueOf(name)))));
-                combo.setFilterControlType("enum");
-                combo.setPropertyType(String.class);
-                return combo;
-            } else {
-                return null;
-            }
-            prop.setPropertyType(DynamicObject.class);
-            return prop;
-        } else if (!(spec instanceof String)) {
-            return null;
-        }
-        FieldProp plain = "long".equals(spec) ? new LongProp() : new FieldProp();
-        plain.setFilterControlType("text");
-        switch ((String) spec) {
-            case "long":
-                plain.setPropertyType(Long.class);
-                break;
-            case "int":
-                plain.setPropertyType(Integer.class);
-                break;
-            case "decimal":
-                plain.setPropertyType(BigDecimal.class);
-                break;
-            case "boolean":
-                plain.setPropertyType(boolean.class);
-                break;
-            case "date":
-                plain.setPropertyType(Date.class);
-                break;
-            case "localestring":
-                plain.setPropertyType(ILocaleString.class);
-                break;
-            default:
-                plain.setPropertyType(String.class);
-        }
-        return plain;
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
     }
 }

@@ -12,8 +12,13 @@ public class FormShowParameter {
     private String pageId;
     private final OpenStyle openStyle = new OpenStyle();
     private Map<String, Object> customParams = new HashMap<>();
-    private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
+    private OperationStatus status;
+    private String serviceAppId;
+    private String appId;
+    private String checkRightAppId;
+    private int cancelRight;
+    private boolean cancelDataRight;
     private boolean showTitle = true;
     private boolean hasRight;
 
@@ -62,20 +67,20 @@ public class FormShowParameter {
         this.customParams = customParams;
     }
 
-    public OperationStatus getStatus() {
-        return status;
-    }
-
-    public void setStatus(OperationStatus status) {
-        this.status = status;
-    }
-
     public CloseCallBack getCloseCallBack() {
         return closeCallBack;
     }
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
     }
 
     public boolean isShowTitle() {
@@ -94,8 +99,55 @@ public class FormShowParameter {
         this.hasRight = hasRight;
     }
 
-    /** What a subclass adds to the view's record of a shown form. */
+    /** The config of this form, or null when unknown. */
+    public FormConfig getFormConfig() {
+        return FormMetadataCache.getFormConfig(formId);
+    }
+
+    public String getServiceAppId() {
+        return serviceAppId;
+    }
+
+    public void setServiceAppId(String serviceAppId) {
+        this.serviceAppId = serviceAppId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getCheckRightAppId() {
+        return checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
+    }
+
+    /** Non-zero when the user's function rights changed since the page opened. */
+    public int getCancelRight() {
+        return cancelRight;
+    }
+
+    public void setCancelRight(int cancelRight) {
+        this.cancelRight = cancelRight;
+    }
+
+    /** Whether the user's data rights changed since the page opened. */
+    public boolean isCancelDataRight() {
+        return cancelDataRight;
+    }
+
+    public void setCancelDataRight(boolean cancelDataRight) {
+        this.cancelDataRight = cancelDataRight;
+    }
+
+    /** What a subclass adds to the view's record of a shown form (status and close callback here). */
     public String describe() {
-        return "";
+        return (status == null ? "" : " status=" + status) + (closeCallBack == null ? "" : " closeCallBack=" + closeCallBack);
     }
 }

@@ -4,5 +4,7 @@ package kd.bos.form;
 public interface IClientViewProxy {
     void setEntryProperty(String key, String prop, Object value);
 
+    void setFieldProperty(String key, String prop, Object value);
+
     void addAction(String action, Object param);
 }

@@ -1,12 +1,13 @@
-// Stand-in for the platform's parameter to show a list: entity, multi-select, filters, preselected rows.
+// Stand-in for the platform's parameter of a list to show: the bill form listed, bill type, user options, multi-select, filters, preselected rows.
 package kd.bos.list;
 
-import java.util.Arrays;
-
+import kd.bos.entity.list.option.ListUserOption;
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
+    private Object billTypeId;
+    private ListUserOption listUserOption;
     private boolean multiSelect;
     private boolean f7ClickByFilter;
     private ListFilterParameter listFilterParameter;
@@ -18,6 +19,22 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
+    }
+
+    public Object getBillTypeId() {
+        return billTypeId;
+    }
+
+    public void setBillTypeId(Object billTypeId) {
+        this.billTypeId = billTypeId;
+    }
+
+    public ListUserOption getListUserOption() {
+        return listUserOption;
+    }
+
+    public void setListUserOption(ListUserOption listUserOption) {
+        this.listUserOption = listUserOption;
     }
 
     public void setMultiSelect(boolean multiSelect) {
@@ -46,10 +63,9 @@ public class ListShowParameter extends FormShowParameter {
 
     @Override
     public String describe() {
-        return " billFormId=" + billFormId + " multi=" + multiSelect + " caption=" + getCaption()
+        return super.describe() + " billFormId=" + billFormId + " multi=" + multiSelect + " caption=" + getCaption()
                 + " showTitle=" + isShowTitle() + " hasRight=" + isHasRight() + " f7ClickByFilter=" + f7ClickByFilter
-                + " closeCallBack=" + getCloseCallBack()
                 + " filters=" + (listFilterParameter == null ? null : listFilterParameter.getQFilters())
-                + " selectedRows=" + (selectedRows == null ? null : Arrays.asList(selectedRows));
+                + " selectedRows=" + (selectedRows == null ? null : java.util.Arrays.asList(selectedRows));
     }
 }

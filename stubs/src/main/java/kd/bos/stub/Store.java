@@ -14,6 +14,7 @@ import java.util.Objects;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -36,7 +37,8 @@ public final class Store {
 
     public static JSONObject load(String path) {
         try {
-            return load(JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)));
+            return load(JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8),
+                    Feature.OrderedField));
         } catch (IOException e) {
             throw new IllegalArgumentException(path, e);
         }
@@ -103,7 +105,7 @@ public final class Store {
     /** Builds an object of the type from JSON; references keep their id until {@link #resolve}. */
     public static DynamicObject toObject(DynamicObjectType type, JSONObject json) {
         DynamicObject obj = new DynamicObject(type);
-        for (Map.Entry<String, Object> field : type.getFields().entrySet()) {
+        for (Map.Entry<String, Object> field : type.getFieldSpecs().entrySet()) {
             String name = field.getKey();
             Object spec = field.getValue();
             Object value = json.get(name);
@@ -140,7 +142,7 @@ public final class Store {
 
     /** Replaces reference ids by the referenced rows ({"ref"}) or by multi-value rows ({"mulref"}). */
     private static void resolve(DynamicObject obj) {
-        for (Map.Entry<String, Object> field : obj.getDataEntityType().getFields().entrySet()) {
+        for (Map.Entry<String, Object> field : obj.getDataEntityType().getFieldSpecs().entrySet()) {
             Object spec = field.getValue();
             Object value = obj.get(field.getKey());
             if (spec instanceof DynamicObjectType) {

@@ -41,7 +41,7 @@ public class DynamicObject {
     }
 
     public boolean containsProperty(String key) {
-        return values.containsKey(key) || type.getFields().containsKey(key);
+        return values.containsKey(key) || type.getFieldSpecs().containsKey(key);
     }
 
     public Object getPkValue() {
@@ -87,7 +87,7 @@ public class DynamicObject {
     public DynamicObjectCollection getDynamicObjectCollection(String key) {
         Object value = get(key);
         if (value == null) {
-            Object spec = type.getFields().get(key);
+            Object spec = type.getFieldSpecs().get(key);
             value = new DynamicObjectCollection(spec instanceof DynamicObjectType ? (DynamicObjectType) spec
                     : new DynamicObjectType(key), this);
             values.put(key, value);

@@ -21,7 +21,12 @@ public class DynamicObjectType {
     }
 
     /** Field name to its spec: a type text, a JSON {"ref"}/{"mulref"} object, or the entry's type. */
-    public Map<String, Object> getFields() {
+    public Map<String, ?> getFields() {
+        return fields;
+    }
+
+    /** The field specs (a main entity type answers getFields with its properties). */
+    public Map<String, Object> getFieldSpecs() {
         return fields;
     }
 }

@@ -25,6 +25,11 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
         return get(CURRENT);
     }
 
+    /** The text in the default language (zh_CN here). */
+    public String getDefaultItem() {
+        return get(CURRENT);
+    }
+
     @Override
     public String toString() {
         return getLocaleValue();

@@ -1,8 +1,6 @@
 // Stand-in for the platform's JSON serialization, on fastjson.
 package kd.bos.dataentity.serialization;
 
-import java.util.List;
-
 import com.alibaba.fastjson.JSON;
 
 public class SerializationUtils {
@@ -11,12 +9,12 @@ public class SerializationUtils {
         return JSON.toJSONString(obj);
     }
 
-    public static <T> T fromJsonString(String json, Class<T> cls) {
-        return JSON.parseObject(json, cls);
+    @SuppressWarnings("unchecked")
+    public static <T> java.util.List<T> fromJsonStringToList(String json, Class<?> cls) {
+        return (java.util.List<T>) JSON.parseArray(json, cls);
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T> List<T> fromJsonStringToList(String json, Class<?> cls) {
-        return (List<T>) JSON.parseArray(json, cls);
+    public static <T> T fromJsonString(String json, Class<T> cls) {
+        return JSON.parseObject(json, cls);
     }
 }

@@ -1,10 +1,11 @@
-// Stand-in for the platform's selected list row: primary key, name and number.
+// Stand-in for the platform's selected list row: primary key, name, number and main org.
 package kd.bos.entity.datamodel;
 
 public class ListSelectedRow {
     private final Object primaryKeyValue;
     private String name;
     private String number;
+    private Long mainOrgId;
 
     public ListSelectedRow(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
@@ -28,5 +29,13 @@ public class ListSelectedRow {
 
     public void setNumber(String number) {
         this.number = number;
+    }
+
+    public Long getMainOrgId() {
+        return mainOrgId;
+    }
+
+    public void setMainOrgId(Long mainOrgId) {
+        this.mainOrgId = mainOrgId;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's long integer field property (primary keys).
+// Stand-in for the platform's long integer property.
 package kd.bos.entity.property;
 
 public class LongProp extends FieldProp {

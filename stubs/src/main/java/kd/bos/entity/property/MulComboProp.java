@@ -1,4 +1,4 @@
-// Stand-in for the platform's multi-select drop-down field property.
+// Stand-in for the platform's multi-select combo property.
 package kd.bos.entity.property;
 
 public class MulComboProp extends ComboProp {

@@ -1,10 +1,13 @@
-// Stand-in for the platform's event when a form opened with a close callback closes: the action id and the returned data.
+// Stand-in for the platform's event of a shown form closing: source controller, action id, returned data, caller's view.
 package kd.bos.form.events;
+
+import kd.bos.form.IFormView;
 
 public class ClosedCallBackEvent {
     private final Object source;
     private final String actionId;
     private final Object returnData;
+    private IFormView view;
 
     public ClosedCallBackEvent(Object source, String actionId, Object returnData) {
         this.source = source;
@@ -22,5 +25,13 @@ public class ClosedCallBackEvent {
 
     public Object getReturnData() {
         return returnData;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the platform's metadata categories.
+// Stand-in for the platform's metadata category.
 package kd.bos.metadata.dao;
 
 public enum MetaCategory {
-    Form, Entity
+    Entity, Form
 }

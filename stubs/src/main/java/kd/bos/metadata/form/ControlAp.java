@@ -1,25 +1,16 @@
-// Stand-in for the platform's design-time control: key and lock from the form metadata, client descriptor, runtime control.
+// Stand-in for the platform's designer control: key; its client control map and runtime control.
 package kd.bos.metadata.form;
 
-import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.entity.CtlSchemaInfo;
 import kd.bos.form.control.Control;
 
-public class ControlAp implements Serializable {
-    private static final long serialVersionUID = 1L;
+public class ControlAp {
     private String key;
+
     private String lock;
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
 
     /** The page states the control is locked in, e.g. "new,edit". */
     public String getLock() {
@@ -30,11 +21,18 @@ public class ControlAp implements Serializable {
         this.lock = lock;
     }
 
-    /** The client descriptor: id, lock and, for a custom control, its schema. */
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    /** The control sent to the client: its id, and for a custom control its schema info. */
     public Map<String, Object> createControl() {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("id", key);
-        map.put("lock", lock);
         if (getIsCustom()) {
             map.put("custom", getCustomCtlSchemaInfo());
         }

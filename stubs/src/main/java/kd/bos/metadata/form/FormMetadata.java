@@ -1,10 +1,12 @@
-// Stand-in for the platform's form metadata: the form's controls.
+// Stand-in for the platform's form metadata: its controls.
 package kd.bos.metadata.form;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FormMetadata {
+import kd.bos.metadata.AbstractMetadata;
+
+public class FormMetadata extends AbstractMetadata {
     private final List<ControlAp> items = new ArrayList<>();
 
     public List<ControlAp> getItems() {

@@ -17,6 +17,11 @@ public class ClientViewProxy implements IClientViewProxy {
                 + JSON.toJSONString(value, SerializerFeature.MapSortField, SerializerFeature.WriteDateUseDateFormat));
     }
 
+    public void setFieldProperty(String key, String prop, Object value) {
+        sent.add("field property " + key + "." + prop + " = "
+                + JSON.toJSONString(value, SerializerFeature.MapSortField, SerializerFeature.WriteDateUseDateFormat));
+    }
+
     public void addAction(String action, Object param) {
         sent.add("action " + action + " " + JSON.toJSONString(param));
     }

@@ -17,8 +17,8 @@ public class FormView implements IFormView {
     /** What the plug-in showed, one line each ("showForm ...", "tip ...", "error ...", "message ..."). */
     public final List<String> shown = new ArrayList<>();
     public final Map<String, Control> controls = new HashMap<>();
-    /** The parameters of the forms shown, in order. */
-    public final List<FormShowParameter> forms = new ArrayList<>();
+    /** The last form shown. */
+    public FormShowParameter lastShown;
     private final FormShowParameter formShowParameter;
     private final Map<String, String> cache = new HashMap<>();
     private final IPageCache pageCache = new IPageCache() {
@@ -38,7 +38,7 @@ public class FormView implements IFormView {
     }
 
     public void showForm(FormShowParameter parameter) {
-        forms.add(parameter);
+        lastShown = parameter;
         shown.add("showForm " + parameter.getFormId() + " " + parameter.getOpenStyle().getShowType()
                 + " " + JSON.toJSONString(parameter.getCustomParams()) + parameter.describe());
     }

@@ -80,8 +80,7 @@ class PermFilterTest {
         args.put("entityNumber", "bos_user");
         args.put("value", "2,1");
         filter.openViewParamF7(new LinkedHashMap<>(args));
-        assertEquals(1, view.forms.size());
-        FormShowParameter shown = view.forms.get(0);
+        FormShowParameter shown = view.lastShown;
         assertEquals("User", shown.getCaption());
         assertEquals("[{\"fieldName\":\"Zhang San\",\"fieldKey\":\"u001\"},{\"fieldName\":\"\",\"fieldKey\":\"u002\"}]",
                 shown.getCustomParam("fieldParam"));

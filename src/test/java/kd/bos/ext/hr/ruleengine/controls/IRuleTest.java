@@ -42,7 +42,7 @@ class IRuleTest {
         args.put("value", value);
         args.put("filters", filters);
         control.openParamF7(control, args, "paramF7");
-        return view.forms.isEmpty() ? null : (ListShowParameter) view.forms.get(0);
+        return (ListShowParameter) view.lastShown;
     }
 
     static ListSelectedRowCollection rows(Object... ids) {

@@ -1,10 +1,9 @@
-// Stand-in for the platform's design-time field control: its display mask.
+// Stand-in for the platform's designer field control: a control with a display mask.
 package kd.bos.metadata.form.control;
 
 import kd.bos.metadata.form.ControlAp;
 
 public class FieldAp extends ControlAp {
-    private static final long serialVersionUID = 1L;
     private String mask;
 
     public String getMask() {

@@ -1,0 +1,5 @@
+// Stand-in for the platform's operation parameter.
+package kd.bos.metadata.entity.operation;
+
+public class OperationParameter {
+}
