@@ -66,6 +66,14 @@ public class RequestContext {
         this.tenantId = tenantId;
     }
 
+    public String getTraceId() {
+        return traceId;
+    }
+
+    public void setTraceId(String traceId) {
+        this.traceId = traceId;
+    }
+
     public String getUserName() {
         return userName;
     }
@@ -88,14 +96,6 @@ public class RequestContext {
 
     public void setLang(kd.bos.lang.Lang lang) {
         this.lang = lang;
-    }
-
-    public String getTraceId() {
-        return traceId;
-    }
-
-    public void setTraceId(String traceId) {
-        this.traceId = traceId;
     }
 
     public String getYzjAppTicket() {

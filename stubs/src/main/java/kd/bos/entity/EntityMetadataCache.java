@@ -1,6 +1,8 @@
 // Stand-in for the platform's entity metadata cache: entity types from the store, query entity types from the design metadata.
 package kd.bos.entity;
 
+import kd.bos.exception.KDBizException;
+
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.metadata.dao.MetaCategory;
@@ -17,6 +19,9 @@ public class EntityMetadataCache {
      */
     public static MainEntityType getDataEntityType(String entityNumber) {
         String id = Design.idOf(entityNumber);
+        if (id == null && !Store.TYPES.containsKey(entityNumber)) {
+            throw new KDBizException("entity not found: " + entityNumber);
+        }
         if (Store.TYPES.containsKey(entityNumber) || id == null
                 || !(((EntityMetadata) Design.read(id, MetaCategory.Entity)).getRootEntity() instanceof QueryEntity)) {
             return Store.type(entityNumber);

@@ -1,4 +1,4 @@
-// Stand-in for the platform's entity type; its display name is the caption of the entity's form config.
+// Stand-in for the platform's entity type; its display name is the caption of the entity's form config, else its design name.
 package kd.bos.entity;
 
 import kd.bos.dataentity.entity.LocaleString;
@@ -14,6 +14,10 @@ public class EntityType extends DynamicObjectType {
 
     public LocaleString getDisplayName() {
         FormConfig config = FormMetadataCache.getFormConfig(getName());
-        return config == null ? new LocaleString(getName()) : config.getCaption();
+        if (config != null) {
+            return config.getCaption();
+        }
+        com.alibaba.fastjson.JSONObject meta = kd.bos.stub.Design.byNumber(getName());
+        return new LocaleString(meta != null && meta.containsKey("name") ? meta.getString("name") : getName());
     }
 }

@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
@@ -17,6 +18,7 @@ import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.entity.property.MulComboProp;
 import kd.bos.stub.Design;
 
 public class MainEntityType extends EntityType {
@@ -66,6 +68,8 @@ public class MainEntityType extends EntityType {
             }
             ((BasedataProp) prop).setBaseEntityId(ref.getString("ref"));
             ((BasedataProp) prop).setDisplayProp(ref.getString("displayProp"));
+        } else if (ref.containsKey("combo") || ref.containsKey("mulcombo")) {
+            prop = ref.containsKey("combo") ? new ComboProp() : new MulComboProp();
         } else if (ref.containsKey("mulref")) {
             prop = new MulBasedataProp();
             ((MulBasedataProp) prop).setBaseEntityId(ref.getString("mulref"));

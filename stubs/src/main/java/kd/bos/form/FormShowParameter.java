@@ -19,6 +19,8 @@ public class FormShowParameter {
     private String checkRightAppId;
     private int cancelRight;
     private boolean cancelDataRight;
+    private boolean showTitle = true;
+    private boolean hasRight;
 
     public String getFormId() {
         return formId;
@@ -79,6 +81,22 @@ public class FormShowParameter {
 
     public void setStatus(OperationStatus status) {
         this.status = status;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 
     /** The config of this form, or null when unknown. */

@@ -9,8 +9,9 @@ public class SerializationUtils {
         return JSON.toJSONString(obj);
     }
 
-    public static <T> java.util.List<T> fromJsonStringToList(String json, Class<T> cls) {
-        return JSON.parseArray(json, cls);
+    @SuppressWarnings("unchecked")
+    public static <T> java.util.List<T> fromJsonStringToList(String json, Class<?> cls) {
+        return (java.util.List<T>) JSON.parseArray(json, cls);
     }
 
     public static <T> T fromJsonString(String json, Class<T> cls) {

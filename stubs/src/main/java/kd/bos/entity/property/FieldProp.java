@@ -10,6 +10,11 @@ public class FieldProp extends DynamicSimpleProperty implements IFieldHandle, IC
     private long features;
     private String compareTypeConfig;
 
+    /** The control its filter uses: "text" here, "enum" for choice lists. */
+    public String getFilterControlType() {
+        return "text";
+    }
+
     public boolean isSysField() {
         return sysField;
     }

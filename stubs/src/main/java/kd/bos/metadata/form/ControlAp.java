@@ -10,6 +10,17 @@ import kd.bos.form.control.Control;
 public class ControlAp {
     private String key;
 
+    private String lock;
+
+    /** The page states the control is locked in, e.g. "new,edit". */
+    public String getLock() {
+        return lock;
+    }
+
+    public void setLock(String lock) {
+        this.lock = lock;
+    }
+
     public String getKey() {
         return key;
     }
