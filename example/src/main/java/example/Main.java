@@ -15,7 +15,7 @@ public class Main {
         boolean run(String job, JSONObject input) throws Exception;
     }
 
-    private static final Jobs[] AREAS = {new CoreJobs()};
+    private static final Jobs[] AREAS = {new CoreJobs(), new EsJobs()};
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {

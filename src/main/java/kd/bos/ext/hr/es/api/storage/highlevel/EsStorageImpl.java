@@ -103,7 +103,7 @@ public class EsStorageImpl extends BaseEsStorage implements EsStorage{
 		for(EsMappingProperty index: esMappingIndexs){
 			upMap.put(index.getPropertyName(), null);
 		}
-		EsAccess.updateByQuery(client, indexName, typeName, null, upMap);
+		EsAccess.updateByQuery(client, indexName, typeName, QueryBuilders.matchAllQuery(), upMap);
 		
 	}
 
