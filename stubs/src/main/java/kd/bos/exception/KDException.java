@@ -1,4 +1,4 @@
-// Stand-in for the platform's unchecked base exception.
+// Stand-in for the platform's unchecked base exception: its message is the error code's format filled with the arguments.
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {
@@ -22,8 +22,10 @@ public class KDException extends RuntimeException {
         return errorCode;
     }
 
-    /** The code's message with {0}... filled in from the arguments. */
+    /** The code's message filled in from the arguments: {0}... placeholders, else %s ones. */
     private static String format(ErrorCode code, Object[] args) {
-        return args.length == 0 ? code.getMessage() : java.text.MessageFormat.format(code.getMessage(), args);
+        String message = code.getMessage();
+        return args.length == 0 ? message : message.contains("{0") ? java.text.MessageFormat.format(message, args)
+                : String.format(message, args);
     }
 }
