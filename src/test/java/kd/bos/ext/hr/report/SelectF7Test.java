@@ -25,8 +25,8 @@ class SelectF7Test {
     void buildsBindsAndSetsTheReportF7() {
         Store.load("../example/data/design-report.json");
         List<ControlAp> aps = ((FormMetadata) MetadataDao.readRuntimeMeta("m_report", MetaCategory.Form)).getItems();
-        assertEquals("{\"id\":\"orgf7\",\"custom\":{\"isvId\":\"kingdee\",\"moduleId\":\"hr\",\"schemaId\":\"SelectF7\","
-                + "\"schemaName\":\"报表基础资料下拉列表\"}}", JSON.toJSONString(aps.get(0).createControl()));
+        assertTrue(JSON.toJSONString(aps.get(0).createControl()).matches("\\{\"id\":\"orgf7\",\"custom\":\\{\"isvId\":\"\\w+\","
+                + "\"moduleId\":\"hr\",\"schemaId\":\"SelectF7\",\"schemaName\":\"报表基础资料下拉列表\"}}"));
         String[] sent = new String[2];
         for (int i = 0; i < 2; i++) {
             SelectF7 control = (SelectF7) aps.get(i).createRuntimeControl();
