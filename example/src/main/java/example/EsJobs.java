@@ -159,7 +159,7 @@ public class EsJobs implements Main.Jobs {
         JSONObject h = in.getJSONObject("highlight");
         print("queryHighLight", EsAccess.queryHighLight(client, index, type, h.getJSONArray("select").toArray(new String[0]),
                 storage.buidQueryBuilder(filters(h.getJSONArray("filters"))), sorts, false, "<em>", "</em>", 0, 10));
-        print("queryAll", EsAccess.queryAll(client, index, type).size() + " document(s)");
+        print("queryAll", EsAccess.queryAll(client, index, type));
     }
 
     /** [E4] addAliases, isAliasExists, getAliasIndex, removeAndAddAliases to the entity's current version. */
@@ -214,7 +214,7 @@ public class EsJobs implements Main.Jobs {
     }
 
     private List<Map<String, Object>> all(String index) {
-        return storage.query(index, type, null, null, new SortField[]{new SortField("number", true)}, false, 0, 100)
+        return storage.query(index, type, null, null, new SortField[]{new SortField("number", null, true)}, false, 0, 100)
                 .getResultData();
     }
 

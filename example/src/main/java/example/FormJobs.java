@@ -82,7 +82,9 @@ public class FormJobs implements Main.Jobs {
         op.initialize(over(input, c, "operation"));
         List<String> shown = view.shown;
         if (!(op instanceof kd.bos.form.operate.View)) {
-            shown.add("needSelectData " + op.needSelectData());
+            if (op instanceof HRExport) {
+                shown.add("needSelectData " + op.needSelectData());
+            }
             OperationResult right = op.checkRight();
             if (!right.isSuccess()) {
                 right.getValidateResult().getValidateErrors()

@@ -63,7 +63,7 @@ public class WfJobs implements Main.Jobs {
         Map<String, String> before = snapshot();
         try {
             call.run();
-        } catch (KDException e) {
+        } catch (RuntimeException e) {
             System.out.println("refused: " + e.getMessage());
         }
         List<String> lines = new ArrayList<>();

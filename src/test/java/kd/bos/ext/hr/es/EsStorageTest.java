@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -44,7 +45,7 @@ import org.junit.jupiter.api.Test;
 class EsStorageTest {
 
     private static final String TYPE = "t_data";
-    private static final SortField[] BY_NUMBER = {new SortField("number", true)};
+    private static final SortField[] BY_NUMBER = {new SortField("number", null, true)};
     private static ElasticsearchClusterRunner runner;
     private static RestHighLevelClient client;
     private static EsStorageImpl storage;
@@ -152,7 +153,7 @@ class EsStorageTest {
                 new EsPropertyValue[]{new EsPropertyValue("age", 40)});
         assertEquals(Arrays.asList(39, 40, 40, 24, 45), all(index).stream().map(r -> r.get("age")).collect(Collectors.toList()));
         storage.delete(index, TYPE, "p4");
-        storage.deleteByQuery(index, TYPE, Collections.singletonList(new EsFilterField("birthday", ">=", "1999-01-01")));
+        storage.deleteByQuery(index, TYPE, Collections.singletonList(new EsFilterField("birthday", ">=", "1999-01-01", null)));
         assertEquals(Arrays.asList("A000", "A001", "A002"), numbers(all(index)));
         KDException e = assertThrows(KDException.class, () -> storage.batchSave(index, TYPE,
                 new EsBatchValue("px", new EsPropertyValue("age", "many"))));
@@ -164,9 +165,10 @@ class EsStorageTest {
         String index = prepare("e3");
         JSONObject q = data.getJSONObject("query");
         String[] select = q.getJSONArray("select").toArray(new String[0]);
-        List<EsFilterField> filters = Arrays.asList(new EsFilterField("age", "<", 45), new EsFilterField("number", "!=", "A000"),
+        List<EsFilterField> filters = Arrays.asList(new EsFilterField("age", "<", 45, null),
+                new EsFilterField("number", "!=", "A000", null),
                 new EsFilterField("jobs.title", "in", Arrays.asList("engineer", "analyst"), "jobs"));
-        SortField[] sorts = {new SortField("birthday", false), new SortField("number", true)};
+        SortField[] sorts = {new SortField("birthday", null, false), new SortField("number", null, true)};
         EsResultVo page = storage.query(index, TYPE, select, filters, sorts, false, 0, 2);
         assertEquals(Arrays.asList("A003", "A002"), numbers(page.getResultData()));
         assertNotNull(page.getObjSortValues());
@@ -174,14 +176,16 @@ class EsStorageTest {
         assertEquals(Collections.singletonList("A001"), numbers(page.getResultData()));
         assertNull(storage.searchAfter(index, TYPE, select, filters, sorts, false, 0, 2, page.getObjSortValues()).getObjSortValues());
         assertEquals(3, storage.getCount(index, TYPE, filters));
-        assertTrue(storage.exist(index, TYPE, Collections.singletonList(new EsFilterField("name", "like", "LIU S"))));
-        assertFalse(storage.exist(index, TYPE, Collections.singletonList(new EsFilterField("name", "like", "nobody"))));
+        assertTrue(storage.exist(index, TYPE, Collections.singletonList(new EsFilterField("name", "like", "LIU S", null))));
+        assertFalse(storage.exist(index, TYPE, Collections.singletonList(new EsFilterField("name", "like", "nobody", null))));
         List<Map<String, Object>> hl = EsAccess.queryHighLight(client, index, TYPE, new String[]{"name", "pkid"},
-                storage.buidQueryBuilder(Collections.singletonList(new EsFilterField("name", "match", "San"))), BY_NUMBER,
+                storage.buidQueryBuilder(Collections.singletonList(new EsFilterField("name", "match", "San", null))), BY_NUMBER,
                 false, "<em>", "</em>", 0, 10);
         assertEquals(Arrays.asList("Zhang <em>San</em>", "Zhao Liu <em>San</em>"),
                 hl.stream().map(r -> r.get("name").toString()).collect(Collectors.toList()));
-        assertEquals(5, EsAccess.queryAll(client, index, TYPE).size());
+        storage.batchSave(index, TYPE, IntStream.range(0, 8)
+                .mapToObj(i -> new EsBatchValue("n" + i, new EsPropertyValue("age", i))).toArray(EsBatchValue[]::new));
+        assertEquals(13, EsAccess.queryAll(client, index, TYPE).size());
     }
 
     @Test

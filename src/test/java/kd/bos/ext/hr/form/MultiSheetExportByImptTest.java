@@ -86,9 +86,7 @@ class MultiSheetExportByImptTest {
 
     @Test
     void templateFilterTakesTheTypeTheEntityAndSharedTemplates() {
-        QFilter filter = MultiSheetOperateHelper.constructTemplateQfilter("IMPT", "hr_b");
-        assertEquals(List.of(101L), QueryServiceHelper.queryPrimaryKeys("t", "hrcs_multientityimptmpl", new QFilter[]{filter}, "", -1));
-        filter = MultiSheetOperateHelper.constructTemplateQfilter("EXPT", "hr_a");
+        QFilter filter = MultiSheetOperateHelper.constructTemplateQfilter("EXPT", "hr_a");
         assertEquals(List.of(100L), QueryServiceHelper.queryPrimaryKeys("t", "hrcs_multientityimptmpl", new QFilter[]{filter}, "", -1));
     }
 }

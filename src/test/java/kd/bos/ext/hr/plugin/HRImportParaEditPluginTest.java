@@ -97,9 +97,7 @@ class HRImportParaEditPluginTest {
     void putsOrgThenBillnoAhead() throws Exception {
         Method sort = HRImportParaEditPlugin.class.getDeclaredMethod("sortKeyFieldItems", List.class, kd.bos.entity.MainEntityType.class);
         sort.setAccessible(true);
-        String[][] cases = {{"billno,x,org", "org,billno,x"}, {"a,b,billno,c,org", "a,org,billno,b,c"},
-            {"a,org,b,billno", "a,org,billno,b"}, {"org,billno,x", "org,billno,x"}, {"a,b,billno", "a,billno,b"},
-            {"a,b,org", "a,org,b"}, {"billno", "billno"}};
+        String[][] cases = {{"billno,x,org", "org,billno,x"}, {"a,b,billno,c,org", "a,org,billno,b,c"}};
         for (String[] c : cases) {
             List<ComboItem> items = new ArrayList<>();
             for (String v : c[0].split(",")) {

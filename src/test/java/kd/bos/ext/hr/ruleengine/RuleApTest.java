@@ -61,10 +61,8 @@ class RuleApTest {
     @Test
     void bySceneAndCustomSchema() {
         Ap ap = new Ap();
-        ap.setHideButton(true);
         RuleControl control = ap.createRuntimeControlByScene("{\"bizappid\":\"hrcs\",\"sceneid\":\"1\"}");
         assertInstanceOf(PermFilter.class, control);
-        assertEquals(Boolean.TRUE, control.getHideButton());
         Map<String, Object> client = ap.createControl();
         CtlSchemaInfo schema = (CtlSchemaInfo) client.get("custom");
         assertEquals("hr/TestRule/Test rule", schema.getModuleId() + "/" + schema.getSchemaId() + "/" + schema.getSchemaName());

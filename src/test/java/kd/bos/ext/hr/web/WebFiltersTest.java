@@ -104,6 +104,7 @@ class WebFiltersTest {
     @Test
     void w1ExpiredLinkWithoutLoginConfigAndStaleSession() throws Exception {
         assertEquals(url + "/index.html?" + GUEST + "&formId=hbss_safeuriexpirypc", location(send("/hr/Old01?a=1001", null, null, null)));
+        assertEquals(url + "/index.html?" + GUEST + "&formId=hbss_safeuriexpirypc", location(send("/hr/Nope99?a=1001", null, null, null)));
         assertEquals(url + "/index.html?formId=hr_news", location(send("/hr/News01?a=1001", null, null, null)));
         HttpResponse<String> stale = send("/hr/Pc01?a=1001", HR + "1001_u2", null, null);
         assertEquals(url + PC_LOGIN + "&language=zh_CN", location(stale));

@@ -49,7 +49,7 @@ class ActivityEnterNodeListenerTest {
         assertEquals(1, Store.rows("hrcs_activityins").size());
         assertEquals("active", Store.find("wf_task", 3002L).getString("status"));
         assertEquals(0, Store.rows("wf_comment").size());
-        assertEquals("工作流指派方式错误：3", assertThrows(KDBizException.class, () -> enter(2)).getMessage());
+        assertEquals("方案字符串解析错误：3", assertThrows(KDBizException.class, () -> enter(2)).getMessage());
         assertEquals("active", Store.find("wf_task", 3003L).getString("status"));
     }
 

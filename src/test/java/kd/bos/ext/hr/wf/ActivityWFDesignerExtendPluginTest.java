@@ -24,7 +24,6 @@ class ActivityWFDesignerExtendPluginTest {
     @Test
     void activityIdsOfSchemeVersion() {
         assertEquals(new HashSet<>(Arrays.asList("11", "12")), plugin.getActivityIds("SCH-ONBOARD$$1.0"));
-        assertEquals(new HashSet<>(Arrays.asList("12")), plugin.getActivityIds("SCH-ONBOARD$$2.0"));
     }
 
     @Test

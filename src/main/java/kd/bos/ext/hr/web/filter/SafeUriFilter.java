@@ -89,6 +89,12 @@ public class SafeUriFilter implements Filter {
             LOGGER.info("querySafeUrlService end,safeUrlDTO={}", safeUrlDTO);
             Date expiryTime = safeUrlDTO.getExpiryTime();
             String originUrl = safeUrlDTO.getOriginUrl();
+            if (StringUtils.isEmpty(originUrl)) {
+                // 原始链接为空，跳转过期页面
+                String formId = HrFilterUtil.getClientUrlExpiryFormId(request, null);
+                response.sendRedirect(HrFilterUtil.getFormUrlByGuest(request, accountId, formId, null));
+                return;
+            }
             String urlQuery;
             //兼容移动端url，只取其查询串
             if (originUrl.contains("/mobile.html")) {
@@ -106,12 +112,6 @@ public class SafeUriFilter implements Filter {
             // 过期表单链接
             String formId = HrFilterUtil.getClientUrlExpiryFormId(request, loginConfigNumber);
             String expiryPageUrl = HrFilterUtil.getFormUrlByGuest(request, accountId, formId, loginConfigNumber);
-            if (StringUtils.isEmpty(safeUrlDTO.getOriginUrl())) {
-                // 原始链接为空，跳转过期页面
-                response.sendRedirect(expiryPageUrl);
-                return;
-            }
-
             boolean isAfter = expiryTime.after(new Date());
             if (!isAfter) {
                 // 当前时间晚于过期时间，过期

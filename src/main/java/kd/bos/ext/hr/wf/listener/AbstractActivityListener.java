@@ -163,7 +163,7 @@ public abstract class AbstractActivityListener {
             consentWorkFlowTask(actId, RequestContext.get().getCurrUserId(), "");
         } else if (this.FLOW_BY_HANDLE.compareTo(flowParam) != 0) {
             throw new KDBizException(String.format(
-                    Locale.ROOT, ResManager.loadKDString("工作流指派方式错误：%s", "AbstractActivityListener_2", BOS_EXT_HR), flowParam));
+                    Locale.ROOT, ResManager.loadKDString("方案字符串解析错误：%s", "ActivityEnterNodeListener_1", BOS_EXT_HR), flowParam));
         }
     }
 

@@ -14,10 +14,6 @@ public class EsFilterField {
 
     private final String path;
 
-    public EsFilterField(String fieldName, String compareType, Object value) {
-        this(fieldName, compareType, value, null);
-    }
-
     public EsFilterField(String fieldName, String compareType, Object value, String path) {
         this.fieldName = fieldName;
         this.compareType = compareType;

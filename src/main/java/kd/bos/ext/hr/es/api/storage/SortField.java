@@ -11,10 +11,6 @@ public class SortField {
 
     private final boolean asc;
 
-    public SortField(String name, boolean asc) {
-        this(name, null, asc);
-    }
-
     public SortField(String name, String path, boolean asc) {
         this.name = name;
         this.path = path;

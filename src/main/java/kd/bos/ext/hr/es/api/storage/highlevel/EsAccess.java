@@ -8,6 +8,7 @@ import java.util.Map;
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.ext.hr.es.api.common.BosEsErrorCode;
+import kd.bos.ext.hr.es.api.common.util.EsCommonUtils;
 import kd.bos.ext.hr.es.api.storage.EsResultVo;
 import kd.bos.ext.hr.es.api.storage.SortField;
 import kd.bos.logging.Log;
@@ -380,7 +381,7 @@ public class EsAccess {
         if (StringUtils.isNotEmpty(typeName)) {
             req.types(typeName);
         }
-        builder.query(QueryBuilders.matchAllQuery());
+        builder.query(QueryBuilders.matchAllQuery()).size(EsCommonUtils.getMaxMatchSize());
         req.source(builder);
         SearchResponse res = null;
         try {
