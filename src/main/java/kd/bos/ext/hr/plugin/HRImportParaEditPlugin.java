@@ -78,7 +78,8 @@ public class HRImportParaEditPlugin extends CustOpParameterPlugin {
       return;
     }
     IDataModel model = this.getModel();
-    String parameterJson = parameterMap.get("Parameter") == null ? "{}" : parameterMap.get("Parameter").toString();
+    String parameterJson = parameterMap.get("Parameter") == null || "[]".equals(parameterMap.get("Parameter")) ? "{}"
+        : parameterMap.get("Parameter").toString();
     Map map = (Map) JSONObject.parseObject(parameterJson, Map.class);
     model.setValue("plugins", map.get("plugins"));
     model.setValue("cusstartpage", map.get("cusstartpage"));

@@ -6,6 +6,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -57,7 +59,7 @@ public class QueryEntityUtil {
         public static List<String> getFieldNames(QueryEntityType queryEntityType, boolean isShowId) {
             // 处理字段，将关联实体的别名前缀替换为外键属性名
             List<JoinEntity> joinEntitys = queryEntityType.getJoinEntitys();
-            Map<String, JoinEntity> joinEntityMap = joinEntitys.stream().collect(Collectors.toMap(JoinEntity::getEntityName, Function.identity(),
+            Map<String, JoinEntity> joinEntityMap = joinEntitys.stream().collect(Collectors.toMap(JoinEntity::getAlias, Function.identity(),
                     (x, y) -> y));
             List<String> fieldNames = Lists.newArrayListWithExpectedSize(queryEntityType.getSelectFields().size());
             for (QuerySelectField querySelectField : queryEntityType.getSelectFields()) {
@@ -96,7 +98,7 @@ public class QueryEntityUtil {
             QueryEntityType queryEntityType = (QueryEntityType) EntityMetadataCache.getDataEntityType(baseEntityId);
             List<QuerySelectField> fieldNames = Lists.newArrayListWithExpectedSize(queryEntityType.getSelectFields().size());
             // 处理字段，转化后进行缓存，下次使用就不用转化了
-            Map<String, JoinEntity> joinEntityMap = queryEntityType.getJoinEntitys().stream().collect(Collectors.toMap(JoinEntity::getEntityName, Function.identity(), (x, y) -> y));
+            Map<String, JoinEntity> joinEntityMap = queryEntityType.getJoinEntitys().stream().collect(Collectors.toMap(JoinEntity::getAlias, Function.identity(), (x, y) -> y));
             handerFieldNames(queryEntityType.getSelectFields(), fieldNames, joinEntityMap, queryEntityType.getEntityName());
             // 获取完字段后按别名排序
             fieldNames.sort(Comparator.comparing(QuerySelectField::getAlias));
@@ -113,7 +115,7 @@ public class QueryEntityUtil {
          */
         public static  List<QuerySelectField> getDisplayFieldNames4Designer(String baseEntityId) {
             // 缓存中获取实体字段列表数据
-            String cache = (String) iAppCache.get("displayFieldNames_" + baseEntityId, String.class);
+            String cache = (String) iAppCache.get("displayFieldNames4Designer_" + baseEntityId, String.class);
             if (StringUtils.isNotEmpty(cache)) {
                 List<QuerySelectField> displayFieldNamesCache = SerializationUtils.fromJsonStringToList(cache, QuerySelectField.class);
                 if (CollectionUtils.isNotEmpty(displayFieldNamesCache)) {
@@ -125,12 +127,12 @@ public class QueryEntityUtil {
             QueryEntity queryEntity = (QueryEntity) entityMetadata.getItems().get(0);
             List<QuerySelectField> fieldNames = Lists.newArrayListWithExpectedSize(queryEntity.getSelectFields().size());
             // 处理字段，转化后进行缓存，下次使用就不用转化了
-            Map<String, JoinEntity> joinEntityMap = queryEntity.getJoinEntitys().stream().collect(Collectors.toMap(JoinEntity::getEntityName, Function.identity(), (x, y) -> y));
+            Map<String, JoinEntity> joinEntityMap = queryEntity.getJoinEntitys().stream().collect(Collectors.toMap(JoinEntity::getAlias, Function.identity(), (x, y) -> y));
             handerFieldNames(queryEntity.getSelectFields(), fieldNames, joinEntityMap, queryEntity.getEntityName());
             // 获取完字段后按别名排序
             fieldNames.sort(Comparator.comparing(QuerySelectField::getAlias));
             // 缓存该数据
-            iAppCache.put("displayFieldNames_" + baseEntityId, SerializationUtils.toJsonString(fieldNames));
+            iAppCache.put("displayFieldNames4Designer_" + baseEntityId, SerializationUtils.toJsonString(fieldNames));
             return fieldNames;
         }
 
@@ -162,7 +164,7 @@ public class QueryEntityUtil {
                             String displayName = null == dynamicProperty.getDisplayName() ? dynamicProperty.getName() : dynamicProperty.getDisplayName().getLocaleValue();
                             QuerySelectField field = new QuerySelectField();
                             field.setAlias(querySelectField.getAlias().replaceFirst(aliass[0], joinEntity.getFKProperty()));
-                            field.setDisplayName(querySelectField.getDisplayName().replaceFirst(joinEntity.getDisplayName(), displayName));
+                            field.setDisplayName(querySelectField.getDisplayName().replaceFirst(Pattern.quote(joinEntity.getDisplayName()), Matcher.quoteReplacement(displayName)));
                             fieldNames.add(field);
                         }
                     }

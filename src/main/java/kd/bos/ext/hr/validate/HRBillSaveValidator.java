@@ -1,5 +1,8 @@
 package kd.bos.ext.hr.validate;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
@@ -17,9 +20,10 @@ public class HRBillSaveValidator extends AbstractValidator {
 	public void validate() {
 		ExtendedDataEntity[] dataEntities = this.getDataEntities();
 		String operateKey = this.getOperateKey();
-		if ("save".equals(operateKey) && dataEntities.length > 0) {
-			//数据库中是否已经存在编码 除删除状态外，不允许存在编码重复的数据
-			DynamicObject obj = dataEntities[0].getDataEntity();
+		Set<String> billnos = new HashSet<>();
+		for (int i = 0; "save".equals(operateKey) && i < dataEntities.length; i++) {
+			//数据库中或同批单据中是否已经存在编码 除删除状态外，不允许存在编码重复的数据
+			DynamicObject obj = dataEntities[i].getDataEntity();
 			String billno = obj.getString("billno");
 			QFilter billnoFilter = new QFilter("billno", "=", billno);
 			QFilter statusFilter = new QFilter("auditstatus", "!=", "LD");//除删除状态外
@@ -30,8 +34,8 @@ public class HRBillSaveValidator extends AbstractValidator {
 				billnoFilter.and(idFilter);
 			}
 			DynamicObjectCollection objColl = QueryServiceHelper.query(this.entityKey, "id", new QFilter[] { billnoFilter });
-			if (objColl.size() > 0) {
-				this.addErrorMessage(dataEntities[0], ResManager.loadKDString("编码已存在。", "HRBillSaveValidator_0", "bos-ext-hr"));
+			if (objColl.size() > 0 || !billnos.add(billno)) {
+				this.addErrorMessage(dataEntities[i], ResManager.loadKDString("编码已存在。", "HRBillSaveValidator_0", "bos-ext-hr"));
 			}
 		}
 

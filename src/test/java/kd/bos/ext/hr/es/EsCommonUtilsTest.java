@@ -40,6 +40,8 @@ class EsCommonUtilsTest {
         assertEquals("127.0.0.1", db.get("ip"));
         assertEquals("5", db.get("number_of_shards"));
         assertEquals("db", db.get("index"));
+        System.setProperty(KEY, "[{\"number\": \"np\", \"host\": \"127.0.0.2\", \"port\": \"9202\"}]");
+        assertEquals("127.0.0.2", EsCommonUtils.getServerConfig("np").get("ip"));
     }
 
     @Test

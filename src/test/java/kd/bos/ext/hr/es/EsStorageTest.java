@@ -2,14 +2,17 @@ package kd.bos.ext.hr.es;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Timestamp;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -146,12 +149,14 @@ class EsStorageTest {
         String index = prepare("e2");
         List<Map<String, Object>> rows = all(index);
         assertEquals(Arrays.asList("A000", "A001", "A002", "A003", "A004"), numbers(rows));
-        assertEquals("1990-01-02T08:00:00.000", rows.get(1).get("birthday"));
+        assertEquals(Timestamp.valueOf("1990-01-02 08:00:00").toInstant(),
+                OffsetDateTime.parse((String) rows.get(1).get("birthday")).toInstant());
         assertEquals("manager", ((Map<?, ?>) rows.get(0).get("jobs")).get("title"));
         assertEquals(2, ((List<?>) rows.get(1).get("jobs")).size());
         storage.updateByQuery(index, TYPE, Collections.singletonList(new EsFilterField("jobs.title", "=", "engineer", "jobs")),
                 new EsPropertyValue[]{new EsPropertyValue("age", 40)});
         assertEquals(Arrays.asList(39, 40, 40, 24, 45), all(index).stream().map(r -> r.get("age")).collect(Collectors.toList()));
+        storage.batchSave(index, TYPE);
         storage.delete(index, TYPE, "p4");
         storage.deleteByQuery(index, TYPE, Collections.singletonList(new EsFilterField("birthday", ">=", "1999-01-01", null)));
         assertEquals(Arrays.asList("A000", "A001", "A002"), numbers(all(index)));
@@ -161,7 +166,7 @@ class EsStorageTest {
     }
 
     @Test
-    void query() {
+    void query() throws IOException {
         String index = prepare("e3");
         JSONObject q = data.getJSONObject("query");
         String[] select = q.getJSONArray("select").toArray(new String[0]);
@@ -182,10 +187,17 @@ class EsStorageTest {
                 storage.buidQueryBuilder(Collections.singletonList(new EsFilterField("name", "match", "San", null))), BY_NUMBER,
                 false, "<em>", "</em>", 0, 10);
         assertEquals(Arrays.asList("Zhang <em>San</em>", "Zhao Liu <em>San</em>"),
-                hl.stream().map(r -> r.get("name").toString()).collect(Collectors.toList()));
+                hl.stream().map(r -> r.get("name")).collect(Collectors.toList()));
+        assertEquals(5, EsAccess.queryHighLight(client, index, TYPE, new String[]{"name"}, null, BY_NUMBER, false, "<em>", "</em>", 0, 10)
+                .size());
         storage.batchSave(index, TYPE, IntStream.range(0, 8)
                 .mapToObj(i -> new EsBatchValue("n" + i, new EsPropertyValue("age", i))).toArray(EsBatchValue[]::new));
         assertEquals(13, EsAccess.queryAll(client, index, TYPE).size());
+        Map<String, String> closed = new java.util.HashMap<>(EsCommonUtils.getServerConfig("hr"));
+        closed.put("port", "1");
+        try (RestHighLevelClient dead = EsAccess.createRestHighLevelClient(closed)) {
+            assertInstanceOf(IOException.class, assertThrows(KDException.class, () -> EsAccess.queryAll(dead, index, TYPE)).getCause());
+        }
     }
 
     @Test

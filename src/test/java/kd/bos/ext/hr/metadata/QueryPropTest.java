@@ -63,5 +63,8 @@ class QueryPropTest {
         } finally {
             QueryLocalCacheMgr.putCache("qp_trace-1_hr_qperson", "0");
         }
+        // a load that fails still lowers the counter
+        new QueryProp().setComplexType(new RefEntityType("hr_qmissing"));
+        assertEquals("0", QueryLocalCacheMgr.getCache("qp_trace-1_hr_qmissing"));
     }
 }

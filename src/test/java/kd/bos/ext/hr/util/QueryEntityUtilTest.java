@@ -10,6 +10,8 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.QueryEntityType;
+import kd.bos.entity.list.JoinEntity;
+import kd.bos.entity.mulentities.QuerySelectField;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
@@ -37,5 +39,16 @@ class QueryEntityUtilTest {
         TreeNode org = head.getChildren().get(2);
         assertEquals("Organization(org) [org.number, org.name] Organization.Org name(name)", org.getText() + " "
                 + org.getChildren().stream().map(TreeNode::getId).toList() + " " + org.getChildren().get(1).getText());
+        // a second join of the same entity, through another foreign key
+        QueryEntityType type = (QueryEntityType) EntityMetadataCache.getDataEntityType("hr_qperson");
+        JoinEntity second = new JoinEntity();
+        second.setEntityName("bos_org");
+        second.setAlias("bos_org1");
+        second.setFKProperty("manager");
+        type.getJoinEntitys().add(second);
+        QuerySelectField field = new QuerySelectField();
+        field.setAlias("bos_org1.name");
+        type.getSelectFields().add(field);
+        assertEquals(List.of("number", "name", "org.number", "org.name", "manager.name"), QueryEntityUtil.getFieldNames(type, false));
     }
 }

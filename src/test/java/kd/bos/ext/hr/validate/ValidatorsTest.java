@@ -68,8 +68,8 @@ class ValidatorsTest {
 
     @Test
     void billSaveChecksBillNumberOutsideLogicallyDeletedBills() {
-        assertEquals(Arrays.asList("row 0: 编码已存在。"),
-                run(new HRBillSaveValidator(), "hrbm_bill", "save", "{id:0,billno:'BILL-001'}"));
+        assertEquals(Arrays.asList("row 1: 编码已存在。", "row 2: 编码已存在。"), run(new HRBillSaveValidator(), "hrbm_bill", "save",
+                "{id:0,billno:'BILL-NEW'}", "{id:0,billno:'BILL-001'}", "{id:0,billno:'BILL-NEW'}"));
         assertEquals(0, run(new HRBillSaveValidator(), "hrbm_bill", "save", "{id:0,billno:'BILL-OLD'}").size());
         assertEquals(0, run(new HRBillSaveValidator(), "hrbm_bill", "save", "{id:11,billno:'BILL-001'}").size());
     }

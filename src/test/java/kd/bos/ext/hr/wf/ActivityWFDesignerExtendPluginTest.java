@@ -28,7 +28,7 @@ class ActivityWFDesignerExtendPluginTest {
 
     @Test
     void emptyBadAndUnknownSchemes() {
-        assertEquals(0, plugin.getActivityIds("").size());
+        assertEquals(0, plugin.getActivityIds(null).size());
         assertEquals("活动方案格式填写错误。", assertThrows(KDBizException.class, () -> plugin.getActivityIds("SCH-ONBOARD")).getMessage());
         assertEquals("编码为SCH-LEAVE版本为1.0的活动方案不存在。",
                 assertThrows(KDBizException.class, () -> plugin.getActivityIds("SCH-LEAVE$$1.0")).getMessage());

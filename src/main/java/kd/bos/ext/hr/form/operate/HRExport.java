@@ -313,7 +313,8 @@ public abstract class HRExport extends DefaultDynamicFormOperate implements IClo
 
 		// 界面标题为空时取表单配置的标题
 		String entityname = StringUtils.isBlank(formShowParameter.getCaption())
-				? formShowParameter.getFormConfig().getCaption().getLocaleValue() : formShowParameter.getCaption();
+				? (formShowParameter.getFormConfig() != null ? formShowParameter.getFormConfig().getCaption().getLocaleValue() : "")
+				: formShowParameter.getCaption();
 		params.put("entityname", entityname);
 
 		// 单据form类型

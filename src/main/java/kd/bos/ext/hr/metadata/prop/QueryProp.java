@@ -82,10 +82,13 @@ public class QueryProp extends BasedataProp implements IQueryProp {
 					// store 2 and 3; a fourth nested call reads 3 and takes the fallback branch.
 					count = ++count;
 					QueryLocalCacheMgr.putCache(lockKey, String.valueOf(count));
-					QueryEntityType queryEntityType = (QueryEntityType) EntityMetadataCache
-							.getDataEntityType(refEntityType.getName());
-					count = --count;
-					QueryLocalCacheMgr.putCache(lockKey, String.valueOf(count));
+					QueryEntityType queryEntityType;
+					try {
+						queryEntityType = (QueryEntityType) EntityMetadataCache.getDataEntityType(refEntityType.getName());
+					} finally {
+						count = --count;
+						QueryLocalCacheMgr.putCache(lockKey, String.valueOf(count));
+					}
 					// addProperty skips names already present, so the query entity's properties
 					// are merged without duplicates.
 					addProperty(refEntityType, queryEntityType);

@@ -267,6 +267,11 @@ public class ParamsUtil {
         List<Map<String, String>> paramList = Lists.newArrayListWithCapacity(16);
         for (DynamicObject param : params) {
             if (ParamTypeEnum.DYNAMICOBJECT.getValue().equals(param.getString(paramsType))) {
+                if (null == param.get(object)) {
+                    throw new KDBizException(String.format(Locale.ROOT,
+                            ResManager.loadKDString("编码%s对应的业务对象不存在。", "ParamsUtil_0", "bos-ext-hr", new Object[0]),
+                            param.get(number)));
+                }
                 String entityNumber = ((DynamicObject)param.get(object)).get(NUMBER).toString();
                 MainEntityType mainEntityType = getDataEntityType(entityNumber);
                 // As in getParamIdList, unreadable metadata skips the row rather than failing.
@@ -772,6 +777,11 @@ public class ParamsUtil {
                 // Each business-object row gets its own type map. One root node per type key is
                 // then added, labelled with the row's name and holding only that type's fields.
                 Map<String, List<Map<String, String>>> dynamicObjectParamMap = Maps.newHashMapWithExpectedSize(100);
+                if (null == obj.get(INPUTOBJECT)) {
+                    throw new KDBizException(String.format(Locale.ROOT,
+                            ResManager.loadKDString("编码%s对应的业务对象不存在。", "ParamsUtil_0", "bos-ext-hr", new Object[0]),
+                            obj.get(INPUT_PARAMNUMBER)));
+                }
                 String entityNumber = ((DynamicObject)obj.get(INPUTOBJECT)).get(NUMBER).toString();
                 MainEntityType mainEntityType = getDataEntityType(entityNumber);
                 if (mainEntityType == null) {

@@ -32,7 +32,7 @@ import kd.bos.ext.hr.ruleengine.infos.RuleValidateInfo;
  */
 public class RuleValidateUtil {
 
-    private static final String[] patterns = {"^.+d$", "^.+w$", "^.+m$", "^.+q$", "^.+y$", "is_null", "is_not_null"};
+    private static final String[] patterns = {"^.+d$", "^.+w$", "^.+m$", "^.+_\\d*q$", "^.+y$", "is_null", "is_not_null"};
 
     private static final String DECISION_TABLE_CONDITION = "decisionTableCondition";
     private static final String DECISION_TABLE_RESULT = "decisionTableResult";
@@ -396,7 +396,7 @@ public class RuleValidateUtil {
 
             String numberScopeMsg = getNumberScopeMsg(key, index, title);
             BigDecimal num = new BigDecimal(number);
-            if (num.compareTo(new BigDecimal(Long.MIN_VALUE)) <= 0 || num.compareTo(new BigDecimal(Long.MAX_VALUE)) >= 0) {
+            if (num.compareTo(new BigDecimal(Long.MIN_VALUE)) < 0 || num.compareTo(new BigDecimal(Long.MAX_VALUE)) > 0) {
                 info.addMsg(numberScopeMsg);
             }
 

@@ -15,7 +15,7 @@ public class ActivityWFDesignerExtendPlugin {
     public Set<String> getActivityIds(Object value) {
         Set<String> activities = new HashSet();
 
-        if((value instanceof String) && StringUtils.isEmpty((String) value)){
+        if(value == null || (value instanceof String) && StringUtils.isEmpty((String) value)){
             return activities;
         }
 

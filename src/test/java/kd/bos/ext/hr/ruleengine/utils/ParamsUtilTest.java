@@ -65,5 +65,7 @@ class ParamsUtilTest {
                 ParamsUtil.getAdminOrgParam(1L));
         KDBizException e = assertThrows(KDBizException.class, () -> ParamsUtil.getInputParam(2L));
         assertEquals("编码lost对应的业务对象不存在。", e.getMessage());
+        assertEquals(e.getMessage(), assertThrows(KDBizException.class, () -> ParamsUtil.getAdminOrgParam(2L)).getMessage());
+        assertEquals(e.getMessage(), assertThrows(KDBizException.class, () -> ParamsUtil.getInputValueParamMap(2L)).getMessage());
     }
 }

@@ -40,7 +40,7 @@ class RuleValidateUtilTest {
         assertEquals(List.of("获取条件T05失败，请删除后重新配置", "条件逻辑表达式的括号个数不匹配"),
                 RuleValidateUtil.validCondition(cond("( T01 and T05", T01)).getMsgList());
         assertEquals(List.of("请配置条件T02的参数", "请配置条件T02的值类型", "请配置条件T02的值", "条件逻辑表达式配置错误", "条件逻辑表达式中存在无效字符xor"),
-                RuleValidateUtil.validCondition(cond("T01 xor T02", T01, "{\"name\":\"T02\",\"operators\":\"in\",\"valueType\":\"0\"}")).getMsgList());
+                RuleValidateUtil.validCondition(cond("T01 xor T02", T01, "{\"name\":\"T02\",\"operators\":\"eq\",\"valueType\":\"0\"}")).getMsgList());
         // period and null operators need no value
         assertEquals(List.of(), RuleValidateUtil.validCondition(cond("T02", "{\"name\":\"T02\",\"param\":\"d\",\"operators\":\"last_7d\"}")).getMsgList());
     }
@@ -62,6 +62,7 @@ class RuleValidateUtilTest {
         assertEquals(List.of("第2个规则条件的值必须是数字", "第3个规则条件的值的小数位数最多10位", "第4个规则条件的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间"),
                 RuleValidateUtil.validRuleTestCondition("[{\"type\":\"number\",\"value\":\"1e3\"},{\"type\":\"number\",\"value\":\"x\"},"
                         + "{\"type\":\"number\",\"value\":\"0.12345678901\"},{\"type\":\"number\",\"value\":\"99999999999999999999\"},"
+                        + "{\"type\":\"number\",\"value\":\"9223372036854775807\"},"
                         + "{\"type\":\"string\",\"value\":\"x\"}]").getMsgList());
     }
 }

@@ -432,7 +432,7 @@ public class EsCommonUtils {
      * @return
      */
     private static String getJsonPropertyWithDef(JSONObject jsonObject, String key, String defValue) {
-        if (!jsonObject.containsKey(key)) {
+        if (jsonObject == null || !jsonObject.containsKey(key)) {
             return defValue;
         }
         return jsonObject.getString(key);

@@ -48,7 +48,6 @@ import org.elasticsearch.common.text.Text;
 import org.elasticsearch.common.unit.TimeValue;
 import org.elasticsearch.common.xcontent.XContentBuilder;
 import org.elasticsearch.index.query.BoolQueryBuilder;
-import org.elasticsearch.index.query.ConstantScoreQueryBuilder;
 import org.elasticsearch.index.query.QueryBuilder;
 import org.elasticsearch.index.query.QueryBuilders;
 import org.elasticsearch.index.reindex.BulkByScrollResponse;
@@ -246,7 +245,7 @@ public class EsAccess {
     public static List<BulkItemResponse> batchSave(RestHighLevelClient client, String index, String type, List<Map<String, Object>> listMap) {
         List<BulkItemResponse> failureRes = new ArrayList<>();
         if (kd.bos.orm.util.CollectionUtils.isEmpty(listMap)) {
-            return null;
+            return failureRes;
         }
         BulkRequest req = new BulkRequest();
         req.setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE);
@@ -367,7 +366,7 @@ public class EsAccess {
                 throw new KDException(BosEsErrorCode.esException, "refresh failed:" + refreshResponse.toString());
             }
         } catch (IOException e) {
-            throw new KDException(BosEsErrorCode.esException, e);
+            throw new KDException(e, BosEsErrorCode.esException);
         }
     }
 
@@ -387,7 +386,7 @@ public class EsAccess {
         try {
             res = client.search(req, RequestOptions.DEFAULT);
         } catch (IOException e) {
-            throw new KDException(BosEsErrorCode.esException, e);
+            throw new KDException(e, BosEsErrorCode.esException);
         }
 
         SearchHit[] hits = res.getHits().getHits();
@@ -470,7 +469,7 @@ public class EsAccess {
         try {
             searchResponse = client.search(req, RequestOptions.DEFAULT);
         } catch (IOException e) {
-            throw new KDException(BosEsErrorCode.esException, e);
+            throw new KDException(e, BosEsErrorCode.esException);
         }
 
         SearchHit[] hits = searchResponse.getHits().getHits();
@@ -523,7 +522,7 @@ public class EsAccess {
     public static List<Map<String, Object>> queryHighLight(RestHighLevelClient client, String index, String type, String[] selectFields, QueryBuilder filterQB, SortField[] sortFields, boolean score, String preTag, String postTag, int start, int size) {
 
         // constantScoreQuery：使用此规定将标准中constant_score中的包裹查询封装，设置每个文档的score为1不进行相关性评分结果排序。
-        ConstantScoreQueryBuilder queryBuilder = QueryBuilders.constantScoreQuery(filterQB);
+        QueryBuilder queryBuilder = null == filterQB ? QueryBuilders.matchAllQuery() : QueryBuilders.constantScoreQuery(filterQB);
         SearchRequest req = new SearchRequest(index);
         if (StringUtils.isNotEmpty(type)) {
             req.types(type);
@@ -542,7 +541,7 @@ public class EsAccess {
         try {
             searchResponse = client.search(req, RequestOptions.DEFAULT);
         } catch (IOException e) {
-            throw new KDException(BosEsErrorCode.esException, e);
+            throw new KDException(e, BosEsErrorCode.esException);
         }
 
         return queryResult(type, highLightFields, searchResponse);
@@ -565,7 +564,7 @@ public class EsAccess {
                     for (Text text : fragments) {
                         nameTmp.append(text.toString());
                     }
-                    source.put(field, nameTmp);
+                    source.put(field, nameTmp.toString());
                 }
             }
 

@@ -47,7 +47,7 @@ public class EsStorageImpl extends BaseEsStorage implements EsStorage{
 	
 	private RestHighLevelClient client = null;
 	
-	private static String strDateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSS";
+	private static String strDateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
 	
 	static Map<String, RestHighLevelClient> clientCacheMap = new ConcurrentHashMap<>(8);
 	
