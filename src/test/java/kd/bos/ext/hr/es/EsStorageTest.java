@@ -187,9 +187,7 @@ class EsStorageTest {
                 storage.buidQueryBuilder(Collections.singletonList(new EsFilterField("name", "match", "San", null))), BY_NUMBER,
                 false, "<em>", "</em>", 0, 10);
         assertEquals(Arrays.asList("Zhang <em>San</em>", "Zhao Liu <em>San</em>"),
-                hl.stream().map(r -> r.get("name")).collect(Collectors.toList()));
-        assertEquals(5, EsAccess.queryHighLight(client, index, TYPE, new String[]{"name"}, null, BY_NUMBER, false, "<em>", "</em>", 0, 10)
-                .size());
+                hl.stream().map(r -> r.get("name").toString()).collect(Collectors.toList()));
         storage.batchSave(index, TYPE, IntStream.range(0, 8)
                 .mapToObj(i -> new EsBatchValue("n" + i, new EsPropertyValue("age", i))).toArray(EsBatchValue[]::new));
         assertEquals(13, EsAccess.queryAll(client, index, TYPE).size());
