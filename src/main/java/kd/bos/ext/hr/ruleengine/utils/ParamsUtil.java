@@ -187,14 +187,9 @@ public class ParamsUtil {
                 // A business-object row without its referenced object stops the whole build, with
                 // the row's number in the message. A row whose metadata cannot be read is instead
                 // skipped below.
-                if (null == obj.get(object)) {
-                    throw new KDBizException(String.format(Locale.ROOT,
-                            ResManager.loadKDString("编码%s对应的业务对象不存在。", "ParamsUtil_0", "bos-ext-hr", new Object[0]),
-                            obj.get(number)));
-                }
                 // The referenced object's number is the entity key used to load metadata and,
                 // inside initParamAndType, to read the form layout.
-                String entityNumber = ((DynamicObject)obj.get(object)).get(NUMBER).toString();
+                String entityNumber = getBizObjectNumber(obj, object, number);
                 MainEntityType mainEntityType = getDataEntityType(entityNumber);
                 if (mainEntityType == null) {
                     // 元数据不存在或无法读取即不返回
@@ -229,6 +224,19 @@ public class ParamsUtil {
             rootList.addAll(dynamicObjectList);
         }
         return rootList;
+    }
+
+    /**
+     * The number of a business-object row's referenced object. A row without it stops the whole
+     * build, with the row's number in the message.
+     */
+    private static String getBizObjectNumber(DynamicObject param, String object, String number) {
+        if (null == param.get(object)) {
+            throw new KDBizException(String.format(Locale.ROOT,
+                    ResManager.loadKDString("编码%s对应的业务对象不存在。", "ParamsUtil_0", "bos-ext-hr", new Object[0]),
+                    param.get(number)));
+        }
+        return ((DynamicObject)param.get(object)).get(NUMBER).toString();
     }
 
     /**
@@ -267,12 +275,7 @@ public class ParamsUtil {
         List<Map<String, String>> paramList = Lists.newArrayListWithCapacity(16);
         for (DynamicObject param : params) {
             if (ParamTypeEnum.DYNAMICOBJECT.getValue().equals(param.getString(paramsType))) {
-                if (null == param.get(object)) {
-                    throw new KDBizException(String.format(Locale.ROOT,
-                            ResManager.loadKDString("编码%s对应的业务对象不存在。", "ParamsUtil_0", "bos-ext-hr", new Object[0]),
-                            param.get(number)));
-                }
-                String entityNumber = ((DynamicObject)param.get(object)).get(NUMBER).toString();
+                String entityNumber = getBizObjectNumber(param, object, number);
                 MainEntityType mainEntityType = getDataEntityType(entityNumber);
                 // As in getParamIdList, unreadable metadata skips the row rather than failing.
                 if (mainEntityType == null) {
@@ -777,12 +780,7 @@ public class ParamsUtil {
                 // Each business-object row gets its own type map. One root node per type key is
                 // then added, labelled with the row's name and holding only that type's fields.
                 Map<String, List<Map<String, String>>> dynamicObjectParamMap = Maps.newHashMapWithExpectedSize(100);
-                if (null == obj.get(INPUTOBJECT)) {
-                    throw new KDBizException(String.format(Locale.ROOT,
-                            ResManager.loadKDString("编码%s对应的业务对象不存在。", "ParamsUtil_0", "bos-ext-hr", new Object[0]),
-                            obj.get(INPUT_PARAMNUMBER)));
-                }
-                String entityNumber = ((DynamicObject)obj.get(INPUTOBJECT)).get(NUMBER).toString();
+                String entityNumber = getBizObjectNumber(obj, INPUTOBJECT, INPUT_PARAMNUMBER);
                 MainEntityType mainEntityType = getDataEntityType(entityNumber);
                 if (mainEntityType == null) {
                     // 元数据不存在或无法读取即不返回
