@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -22,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.context.RequestContext;
 import kd.bos.ext.hr.web.util.HrGuestUrlUtil;
 import kd.bos.ext.hr.web.util.HrUserCacheUtil;
 import kd.bos.ext.hr.web.vo.HrUserContext;
@@ -193,12 +196,33 @@ class WebFiltersTest {
     @Test
     void w5HrUserContextAndLogout() throws Exception {
         String cookies = KD + "; " + HR + "1001_mob";
-        String who = send("/form/batchInvokeAction.do", cookies, MOB_BIZ, "key=btnuser").body();
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        String who;
+        try {
+            who = send("/form/batchInvokeAction.do", cookies, MOB_BIZ, "key=btnuser").body();
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString().contains("Request ticket is empty") && !log.toString().contains("1001_mob"), log.toString());
         assertTrue(who.contains("\\\"realBizUserId\\\":\\\"u3\\\"") && who.contains("currClientType\\\":\\\"mobile")
                 && who.contains("hrSessionId=1001_mob"), who);
         String out = send("/form/batchInvokeAction.do", cookies, MOB_BIZ, "key=btnlogout").body();
         assertTrue(out.contains("action openUrl") && out.contains(url + "/mobile.html?userId=Guest"), out);
         assertNull(HrUserCacheUtil.get("1001", "1001_mob"));
+        RequestContext global = RequestContext.get();
+        RequestContext ctx = new RequestContext();
+        ctx.setAccountId("1001");
+        ctx.setYzjAppTicket("{\"globalSessionId\":\"1001_mob\"}");
+        RequestContext.set(ctx);
+        try {
+            HrUserContext.remove();
+            assertNull(HrUserContext.get().getRealBizUserId());
+        } finally {
+            HrUserContext.remove();
+            RequestContext.set(global);
+        }
         assertEquals("Eu3 logout", Store.rows("hbss_loginlog").get(0).getString("username") + " "
                 + Store.rows("hbss_loginlog").get(0).getString("optype"));
         for (int i = 0; i < 10; i++) {

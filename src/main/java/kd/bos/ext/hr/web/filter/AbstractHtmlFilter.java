@@ -382,10 +382,10 @@ public abstract class AbstractHtmlFilter implements Filter, HtmlFitlerService {
 		if (StringUtils.isEmpty(globalSessionId)) {
 			Account currentCenter = HrFilterUtil.getCurrentAccount(request);
 			LoginUtils.createGuestRequestContext(request, currentCenter);
-			globalSessionId = RequestContext.get().getGlobalSessionId();
 			if (RequestContext.get() == null) {
 				HrFilterUtil.createGuestRequestContext(request, globalSessionId);
 			}
+			globalSessionId = RequestContext.get().getGlobalSessionId();
 		} else {
 			HrFilterUtil.createGuestRequestContext(request, globalSessionId);
 		}

@@ -172,10 +172,10 @@ public class HrLoginFilter implements Filter {
 			String accountId = LoginUtils.getAccountIdFromSession(HrFilterUtil.getKDGlobalSessionId(request));
 			HrUserSessionVO hrUserSessionVO = HrUserCacheUtil.getCacheHrUserVO(accountId, cookieValue);
 			if (hrUserSessionVO == null) {
-				LOGGER.info(" Hr user session is missing with loginConfigNumber: {}.",
-						queryMap.get("loginConfigNumber"));
+				String loginConfigNumber = queryMap == null ? null : queryMap.get("loginConfigNumber");
+				LOGGER.info(" Hr user session is missing with loginConfigNumber: {}.", loginConfigNumber);
 				String url = HrFilterUtil.handleSessionTimeout(request, response, filterChain, hrUserCookie,
-						queryMap.get("loginConfigNumber"));
+						loginConfigNumber);
 				if (StringUtils.isNotEmpty(url)) {
 					String responseBody = "[{\"p\":[{\"openStyle\":\"0\",\"url\":" + JSON.toJSONString(url)
 							+ "}],\"a\":\"openUrl\"}]";

@@ -63,7 +63,7 @@ public class HrUserContextFilter implements Filter {
                 String loginConfigNumber = queryMap.get("loginConfigNumber");
                 RequestContext requestContext = RequestContext.get();
                 if (StringUtils.isEmpty(requestContext.getYzjAppTicket())){
-                    LOGGER.info("Request ticket is empty with value: {}.", hrUserCookie.getValue());
+                    LOGGER.info("Request ticket is empty.");
                     HrUserRequestContextDTO hrUserContextDTO = new HrUserRequestContextDTO(hrUserCookie.getValue(),HrFilterUtil.getClientType(request,loginConfigNumber));
                     requestContext.setYzjAppTicket(JSONUtils.toString(hrUserContextDTO));
                 }else {
@@ -89,7 +89,7 @@ public class HrUserContextFilter implements Filter {
     private Map<String, String> split(String separatorPattern, String separator, String sequence) {
         Map<String, String> map = new HashMap<>();
         for (String item : sequence.split(separatorPattern)) {
-            String[] pair = item.split(separator);
+            String[] pair = item.split(separator, 2);
             map.putIfAbsent(pair[0].trim(), pair.length > 1 ? pair[1].trim() : "");
         }
 

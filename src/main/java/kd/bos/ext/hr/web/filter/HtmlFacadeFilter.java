@@ -79,6 +79,8 @@ public class HtmlFacadeFilter implements Filter {
             } catch (Exception e) {
                 throw ex;
             }
+        } finally {
+            LOCAL_REQUEST_META.remove();
         }
     }
 

@@ -264,6 +264,9 @@ public class MobileHtmlFilter implements Filter {
             bizCustomParam = HrFilterUtil.crlfFilter(bizCustomParam);
             queryParam += "&bizCustomParam=" + bizCustomParam;
         }
+        if (RequestContext.get() == null) {
+            createGuestRequestContext(request, null);
+        }
         return HrFilterUtil.getFormUrlByGuest(request, accountId, formId, loginConfigNumber) + queryParam + "&language=" + RequestContext.get().getLang().toString();
     }
 
@@ -341,10 +344,10 @@ public class MobileHtmlFilter implements Filter {
         if (StringUtils.isEmpty(globalSessionId)) {
             Account currentCenter = HrFilterUtil.getCurrentAccount(request);
             LoginUtils.createGuestRequestContext(request, currentCenter);
-            globalSessionId = RequestContext.get().getGlobalSessionId();
             if (RequestContext.get() == null) {
                 HrFilterUtil.createGuestRequestContext(request, globalSessionId);
             }
+            globalSessionId = RequestContext.get().getGlobalSessionId();
         } else {
             HrFilterUtil.createGuestRequestContext(request, globalSessionId);
         }

@@ -1,7 +1,5 @@
 package kd.bos.ext.hr.web.filter;
 
-import com.google.common.base.Splitter;
-
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -103,8 +101,7 @@ public class SafeUriFilter implements Filter {
             } else {
                 urlQuery = originUrl;
             }
-            Map<String, String> queryParamMap = Splitter.onPattern("&").trimResults()
-                    .withKeyValueSeparator("=").split(urlQuery);
+            Map<String, String> queryParamMap = HrFilterUtil.split("&", "=", urlQuery);
             String loginConfigNumber = queryParamMap.get("loginConfigNumber");
             String bizUserId = queryParamMap.get("bizUserId");
             String bizCustomParam = queryParamMap.get("bizCustomParam");

@@ -1,7 +1,5 @@
 package kd.bos.ext.hr.web.util;
 
-import com.google.common.base.Splitter;
-
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -146,7 +144,8 @@ public class HrFilterUtil {
     			removeClientCookie(request,response,cookieName);
     		}
     		if(kd.bos.util.StringUtils.isNotEmpty(hrGlobalSessionId)) {
-    			String accountId = kd.bos.context.RequestContext.get().getAccountId();
+    			String accountId = kd.bos.context.RequestContext.get() != null ? kd.bos.context.RequestContext.get().getAccountId()
+    					: getCurrentAccount(request).getAccountId();
     			HrUserCacheUtil.remove(accountId,hrGlobalSessionId);
     		}
     }
@@ -173,7 +172,7 @@ public class HrFilterUtil {
             Map<String, String> queryMap = null;
             if (kd.bos.util.StringUtils.isNotEmpty(query) && query.contains("=")) {
                 try {
-                    queryMap = Splitter.onPattern("&").trimResults().withKeyValueSeparator("=").split(query);
+                    queryMap = split("&", "=", query);
                 } catch (Exception ex) {
                 	LOGGER.error("resolveReferQueryError:{}",ex.getMessage());
                 }
@@ -260,7 +259,7 @@ public class HrFilterUtil {
 	public static Map<String, String> split(String separatorPattern, String separator, String sequence) {
 		Map<String, String> map = new HashMap<>();
 		for (String item : sequence.split(separatorPattern)) {
-			String[] pair = item.split(separator);
+			String[] pair = item.split(separator, 2);
 			map.putIfAbsent(pair[0].trim(), pair.length > 1 ? pair[1].trim() : "");
 		}
 		return map;
@@ -292,9 +291,9 @@ public class HrFilterUtil {
     		if(kd.bos.util.StringUtils.isEmpty(inputParam)) {
     			return "";
     		}
-    		inputParam = inputParam.replace("/n", "");
+    		inputParam = inputParam.replace("\\n", "");
     		inputParam = inputParam.replace("\n", "");
-    		inputParam = inputParam.replace("/r", "");
+    		inputParam = inputParam.replace("\\r", "");
     		inputParam = inputParam.replace("\r", "");
     		return inputParam;
     }
@@ -462,21 +461,24 @@ public class HrFilterUtil {
             RequestContext old = RequestContext.get();
             Account currentCenter = getCurrentAccount(request);
             LoginUtils.createGuestRequestContext(request, currentCenter);
-            DynamicObject[] items = BusinessDataServiceHelper.load("hbss_loginconfig", "redirectform,redirectappformid",
-                    new QFilter[]{new QFilter("number", "=", loginConfigNumber)});
-            LOGGER.info("Got login config data size: {} with loginConfigNumber: {}.", items.length, loginConfigNumber);
-            if (items.length > 0) {
-                String mobileRedirectForm = items[0].getString("redirectform");
-                String pcRedirectForm = items[0].getString("redirectappformid");
-                LOGGER.info("Got mobileRedirectForm: {} and pcRedirectForm: {}.", mobileRedirectForm, pcRedirectForm);
-                if (kd.bos.util.StringUtils.isEmpty(mobileRedirectForm) && kd.bos.util.StringUtils.isNotEmpty(pcRedirectForm)) {
-                    result = "web";
+            try {
+                DynamicObject[] items = BusinessDataServiceHelper.load("hbss_loginconfig", "redirectform,redirectappformid",
+                        new QFilter[]{new QFilter("number", "=", loginConfigNumber)});
+                LOGGER.info("Got login config data size: {} with loginConfigNumber: {}.", items.length, loginConfigNumber);
+                if (items.length > 0) {
+                    String mobileRedirectForm = items[0].getString("redirectform");
+                    String pcRedirectForm = items[0].getString("redirectappformid");
+                    LOGGER.info("Got mobileRedirectForm: {} and pcRedirectForm: {}.", mobileRedirectForm, pcRedirectForm);
+                    if (kd.bos.util.StringUtils.isEmpty(mobileRedirectForm) && kd.bos.util.StringUtils.isNotEmpty(pcRedirectForm)) {
+                        result = "web";
+                    }
+                    if (kd.bos.util.StringUtils.isEmpty(pcRedirectForm) && kd.bos.util.StringUtils.isNotEmpty(mobileRedirectForm)) {
+                        result = "mobile";
+                    }
                 }
-                if (kd.bos.util.StringUtils.isEmpty(pcRedirectForm) && kd.bos.util.StringUtils.isNotEmpty(mobileRedirectForm)) {
-                    result = "mobile";
-                }
+            } finally {
+                RequestContext.set(old);
             }
-            RequestContext.set(old);
         }
         LOGGER.info("Got step1 result: {}.", result);
         if (kd.bos.util.StringUtils.isNotEmpty(result)) {

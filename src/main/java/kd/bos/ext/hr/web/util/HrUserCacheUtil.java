@@ -41,7 +41,7 @@ public class HrUserCacheUtil {
         }
         HrUserSessionVO hrUserSessionVO = JSON.parseObject(value, HrUserSessionVO.class);
         if (hrUserSessionVO.getTimeout() < System.currentTimeMillis()) {
-            LOGGER.info("Hr user session timed out: {}.", hrSessionId);
+            LOGGER.info("Hr user session timed out.");
             return null;
         }
         return hrUserSessionVO;

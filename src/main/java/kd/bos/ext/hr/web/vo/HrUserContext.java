@@ -60,12 +60,17 @@ public class HrUserContext {
         try {
             hrUserRequestContextDTO = JSONUtils.cast(hrUserContextJsonString, HrUserRequestContextDTO.class);
         } catch (IOException e) {
+            LOGGER.error("getHrUserVOError:{}", e.getMessage());
             CURRENT.set(hrUserVO);
             return hrUserVO;
         }
         final String hrUserSessionId = hrUserRequestContextDTO.getGlobalSessionId();
         String sessionCacheValue = HrUserCacheUtil.get(accountId, hrUserSessionId);
         HrUserSessionVO hrUserSessionVO = JSON.parseObject(sessionCacheValue, HrUserSessionVO.class);
+        if (hrUserSessionVO == null) {
+            CURRENT.set(hrUserVO);
+            return hrUserVO;
+        }
         hrUserVO = hrUserSessionVO.getHrUserVO();
         hrUserVO.setCurrClientType(hrUserRequestContextDTO.getCurrentClientType());
         LOGGER.info("Got hrUserVo: {}.", hrUserVO.getRealBizUserId());
