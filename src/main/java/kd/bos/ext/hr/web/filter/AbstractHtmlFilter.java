@@ -17,6 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dc.api.model.Account;
+import kd.bos.ext.hr.web.constant.HrLoginConstants;
 import kd.bos.ext.hr.web.dto.LoginConfigDTO;
 import kd.bos.ext.hr.web.dto.SafeUrlDTO;
 import kd.bos.ext.hr.web.util.HrFilterUtil;
@@ -158,8 +159,8 @@ public abstract class AbstractHtmlFilter implements Filter, HtmlFitlerService {
 
 			// cookie为空，僵尸状态，跳转登录页
 			if (HtmlFacadeFilter.getRequestMeta().isInterflow) {
-				if (getClientType().equals("web")) {
-					HrFilterUtil.addClientCookie(request, response, "mobiletoindex", loginPageUrl);
+				if (getClientType().equals(HrLoginConstants.CLIENTTYPE_WEB)) {
+					HrFilterUtil.addClientCookie(request, response, HrLoginConstants.SPECIALTAG_MOBILETOINDEX, loginPageUrl);
 				}
 				LOGGER.info("Redirect loginPage with step 3.");
 				response.sendRedirect(loginPageUrl);
@@ -198,8 +199,8 @@ public abstract class AbstractHtmlFilter implements Filter, HtmlFitlerService {
 				}
 				bizPageUrl = getBizFormPageUrl(request, accountId, loginConfigNumber, formId, bizUserId);
 				if (HtmlFacadeFilter.getRequestMeta().isInterflow) {
-					if (getClientType().equals("web")) {
-						HrFilterUtil.addClientCookie(request, response, "mobiletoindex", bizPageUrl);
+					if (getClientType().equals(HrLoginConstants.CLIENTTYPE_WEB)) {
+						HrFilterUtil.addClientCookie(request, response, HrLoginConstants.SPECIALTAG_MOBILETOINDEX, bizPageUrl);
 					}
 					LOGGER.info("Redirect bizPage2: {}.", bizPageUrl);
 					response.sendRedirect(bizPageUrl);
@@ -350,7 +351,7 @@ public abstract class AbstractHtmlFilter implements Filter, HtmlFitlerService {
 				.xssEncode(HrFilterUtil.crlfFilter(request.getParameter("loginConfigNumber")));
 		String bizUserId = HrFilterUtil.xssEncode(HrFilterUtil.crlfFilter(request.getParameter("bizUserId")));
 
-		String redirectFormId = formId.equals("hbss_commonloginpc") ? loginConfigDTO.getPcRedirectFormId()
+		String redirectFormId = formId.equals(HrLoginConstants.COMMONLOGIN_FORMID_WEB) ? loginConfigDTO.getPcRedirectFormId()
 				: loginConfigDTO.getRedirectFormId();
 		String queryParam = "&loginConfigNumber=" + loginConfigNumber + "&bizFormId=" + redirectFormId + "&bizUserId="
 				+ bizUserId;

@@ -26,6 +26,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.encrypt.Encrypters;
 import kd.bos.exception.KDException;
 import kd.bos.exception.LoginErrorCode;
+import kd.bos.ext.hr.web.constant.HrLoginConstants;
 import kd.bos.ext.hr.web.dto.LoginConfigDTO;
 import kd.bos.ext.hr.web.dto.LoginOpDTO;
 import kd.bos.ext.hr.web.util.HrFilterUtil;
@@ -82,11 +83,11 @@ public class HrLoginFilter implements Filter {
 				return;
 			}
 			// Redirect to the index url stored in the mobiletoindex cookie
-			Cookie mobileToIndexCookie = HrFilterUtil.getCookieByName(request, "mobiletoindex");
+			Cookie mobileToIndexCookie = HrFilterUtil.getCookieByName(request, HrLoginConstants.SPECIALTAG_MOBILETOINDEX);
 			boolean isBatchInvokeAction = requestURI.equals("/form/batchInvokeAction.do");
 			if (isBatchInvokeAction && mobileToIndexCookie != null) {
 				String indexUrl = mobileToIndexCookie.getValue();
-				HrFilterUtil.removeClientCookie(request, response, "mobiletoindex");
+				HrFilterUtil.removeClientCookie(request, response, HrLoginConstants.SPECIALTAG_MOBILETOINDEX);
 				String responseBody = "[{\"p\":[{\"openStyle\":\"0\",\"url\":" + JSON.toJSONString(indexUrl)
 						+ "}],\"a\":\"openUrl\"}]";
 				response.getWriter().write(responseBody);
@@ -268,17 +269,17 @@ public class HrLoginFilter implements Filter {
 		String[] authInfoArrays = authInfo.split("#");
 		// loginType:1=mobile,2-mail,3-username
 		String loginType = authInfoArrays[0];
-		String value1 = authInfoArrays[1];
-		String hideValue1 = authInfoArrays[2];
-		LOGGER.info("userId: {},phone or email ={} is logining", bizUserId, hideValue1);
+		String loginValue = authInfoArrays[1];
+		String maskedLoginValue = authInfoArrays[2];
+		LOGGER.info("userId: {},phone or email ={} is logining", bizUserId, maskedLoginValue);
 		String verifyCode = authInfoArrays[3];
-		if (StringUtils.isNotEmpty(hideValue1) && StringUtils.isNotEmpty(verifyCode)) {
+		if (StringUtils.isNotEmpty(maskedLoginValue) && StringUtils.isNotEmpty(verifyCode)) {
 			boolean isLogin = true;
-			if ("1".equals(loginType) || "2".equals(loginType)) {
+			if (HrLoginConstants.LOGIN_TYPE_TELEPHONE.equals(loginType) || HrLoginConstants.LOGIN_TYPE_EMAIL.equals(loginType)) {
 				isLogin = (Boolean) DispatchServiceHelper.invokeBizService("hrmp", "hbss", "IHBSSLoginService",
 						"isHrLogin", new Object[] { authInfoEncrypt });
 			}
-			LOGGER.info("userId={},phone or email ={} isLogin:{}", bizUserId, hideValue1, isLogin);
+			LOGGER.info("userId={},phone or email ={} isLogin:{}", bizUserId, maskedLoginValue, isLogin);
 			if (!isLogin) {
 				return;
 			}
@@ -294,18 +295,18 @@ public class HrLoginFilter implements Filter {
 			String bizCustomParam = request.getParameter("bizCustomParam");
 			if (StringUtils.isNotEmpty(bizCustomParam)) {
 				bizCustomParam = HrFilterUtil.crlfFilter(bizCustomParam);
-				queryParam += "&bizCustomParam" + "=" + bizCustomParam;
+				queryParam += "&bizCustomParam=" + bizCustomParam;
 			}
 			HrUserSessionVO hrUserSessionVO = new HrUserSessionVO();
 			hrUserSessionVO.setBizUserId(bizUserId);
 			hrUserSessionVO.setRealBizUserId(realBizUserId);
 			hrUserSessionVO.setLoginType(loginType);
-			if ("1".equals(loginType)) {
-				hrUserSessionVO.setPhone(value1);
-			} else if ("2".equals(loginType)) {
-				hrUserSessionVO.setEmail(value1);
-			} else if ("3".equals(loginType)) {
-				hrUserSessionVO.setUserName(value1);
+			if (HrLoginConstants.LOGIN_TYPE_TELEPHONE.equals(loginType)) {
+				hrUserSessionVO.setPhone(loginValue);
+			} else if (HrLoginConstants.LOGIN_TYPE_EMAIL.equals(loginType)) {
+				hrUserSessionVO.setEmail(loginValue);
+			} else if (HrLoginConstants.LOGIN_TYPE_USERNAME.equals(loginType)) {
+				hrUserSessionVO.setUserName(loginValue);
 			}
 			String htmlUriParam = getLoginPageUriParam(request);
 			hrUserSessionVO.setLoginPageUriParam(htmlUriParam);
@@ -321,7 +322,7 @@ public class HrLoginFilter implements Filter {
 
 			HrUserCacheUtil.set(hrUserSessionVO.getAccountId(), hrSessionId, sessionValue);
 
-			LoginOpDTO loginOpDTO = new LoginOpDTO(HrGuestUrlUtil.transFromUserID(realBizUserId, loginType), "login",
+			LoginOpDTO loginOpDTO = new LoginOpDTO(HrGuestUrlUtil.transFromUserID(realBizUserId, loginType), HrLoginConstants.OPNAME_LOGIN,
 					"login", HrFilterUtil.getClientType(request, loginConfigNumber));
 
 			DispatchServiceHelper.invokeBizService("hrmp", "hbss", "IHBSSLoginService", "insertLoginOpLog",
@@ -358,14 +359,14 @@ public class HrLoginFilter implements Filter {
 		String loginFormId = HrFilterUtil.getRequestCommonLoginFormId(request, refererPath);
 		String bizUserId = queryMap.get("bizUserId");
 
-		String redirectFormId = loginFormId.equals("hbss_commonloginpc") ? loginConfigDTO.getPcRedirectFormId()
+		String redirectFormId = loginFormId.equals(HrLoginConstants.COMMONLOGIN_FORMID_WEB) ? loginConfigDTO.getPcRedirectFormId()
 				: loginConfigDTO.getRedirectFormId();
 		String queryParam = "&loginConfigNumber=" + loginConfigNumber + "&bizFormId=" + redirectFormId + "&bizUserId="
 				+ bizUserId;
-		String redirectUrl = queryMap.get("bizCustomParam");
-		if (StringUtils.isNotEmpty(redirectUrl)) {
-			redirectUrl = HrFilterUtil.crlfFilter(redirectUrl);
-			queryParam += "&bizCustomParam" + "=" + redirectUrl;
+		String bizCustomParam = queryMap.get("bizCustomParam");
+		if (StringUtils.isNotEmpty(bizCustomParam)) {
+			bizCustomParam = HrFilterUtil.crlfFilter(bizCustomParam);
+			queryParam += "&bizCustomParam=" + bizCustomParam;
 		}
 		// A language on the request overrides the configured one
 		String langCode = loginConfigDTO.getLangCode();
@@ -412,7 +413,7 @@ public class HrLoginFilter implements Filter {
 	}
 
 	private String getHrUserSessionCookieName(String tenantAlias) {
-		return "KHRSESSIONID" + tenantAlias;
+		return HR_USER_COOKIE + tenantAlias;
 	}
 
 	private String getHrSessionId(String accountId) {

@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 import kd.bos.actiondispatcher.ActionUtil;
 import kd.bos.exception.KDException;
 import kd.bos.exception.LoginErrorCode;
+import kd.bos.ext.hr.web.constant.HrLoginConstants;
 import kd.bos.ext.hr.web.util.HrFilterUtil;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -51,7 +52,7 @@ public class HtmlFacadeFilter implements Filter {
 
         LOGGER.info("Got client type: {}.", clientType);
         Filter filter;
-        if (clientType.equals("web")) {
+        if (clientType.equals(HrLoginConstants.CLIENTTYPE_WEB)) {
             filter = indexHtmlFilter;
         } else {
             filter = mobileHtmlFilter;
@@ -59,13 +60,13 @@ public class HtmlFacadeFilter implements Filter {
         RequestInfo requestInfo = new RequestInfo();
         LOCAL_REQUEST_META.set(requestInfo);
         if (HrFilterUtil.isIndexHTML(request)) {
-            requestInfo.formKey = "formId";
-            requestInfo.commonLoginFormId = "hbss_commonloginpc";
+            requestInfo.formKey = HrLoginConstants.FORMID_KEY_WEB;
+            requestInfo.commonLoginFormId = HrLoginConstants.COMMONLOGIN_FORMID_WEB;
         } else {
-            requestInfo.formKey = "form";
-            requestInfo.commonLoginFormId = "hbss_commonlogin";
+            requestInfo.formKey = HrLoginConstants.FORMID_KEY_MOBILE;
+            requestInfo.commonLoginFormId = HrLoginConstants.COMMONLOGIN_FORMID_MOBILE;
         }
-        requestInfo.isInterflow = HrFilterUtil.isIndexHTML(request) != clientType.equals("web");
+        requestInfo.isInterflow = HrFilterUtil.isIndexHTML(request) != clientType.equals(HrLoginConstants.CLIENTTYPE_WEB);
         LOGGER.info("Got filter: {}.", filter);
         try {
             filter.doFilter(servletRequest, servletResponse, filterChain);

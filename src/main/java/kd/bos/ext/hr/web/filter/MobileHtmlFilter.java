@@ -20,6 +20,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dc.api.model.Account;
 import kd.bos.exception.KDException;
 import kd.bos.exception.LoginErrorCode;
+import kd.bos.ext.hr.web.constant.HrLoginConstants;
 import kd.bos.ext.hr.web.dto.LoginConfigDTO;
 import kd.bos.ext.hr.web.dto.SafeUrlDTO;
 import kd.bos.ext.hr.web.util.HrFilterUtil;
@@ -66,7 +67,7 @@ public class MobileHtmlFilter implements Filter {
                 filterChain.doFilter(servletRequest, servletResponse);
                 return;
             }
-            String formId = HrFilterUtil.xssEncode(request.getParameter("form"));
+            String formId = HrFilterUtil.xssEncode(request.getParameter(HrLoginConstants.FORMID_KEY_MOBILE));
             if (StringUtils.isNotEmpty(formId)) {
                 //移动端强制非Guest请求
                 String userId = request.getHeader("userId");
@@ -94,7 +95,7 @@ public class MobileHtmlFilter implements Filter {
                 response.getWriter().flush();
                 return;
             }
-            RequestContext.set((RequestContext) null);
+            RequestContext.set(null);
             if (StringUtils.isEmpty(formId)) {
                 //默认登录页面无formId,只有用户已登录,系统跳转时,会携带formId参数
                 //判断长链时效,如果失效,跳转长链失效页面.!!长链失效与登录无关联,先做长链失效逻辑
@@ -143,7 +144,7 @@ public class MobileHtmlFilter implements Filter {
                     return;
                 }
                 //command login页面,动态表单过来的,上送登录配置号,bizFormId,bizUserId
-                if (formId.equals("hbss_commonlogin")) {
+                if (formId.equals(HrLoginConstants.COMMONLOGIN_FORMID_MOBILE)) {
                     String bizFormId = HrFilterUtil.xssEncode(request.getParameter("bizFormId"));
                     if (StringUtils.isEmpty(bizFormId)) {
                         response.getWriter().write(ERROR_TIP_ILLEGALPARAM);
@@ -259,7 +260,7 @@ public class MobileHtmlFilter implements Filter {
     }
 
     private String getBizFormPageUrl(HttpServletRequest request, String accountId, String loginConfigNumber, String formId, String bizUserId, String bizCustomParam) {
-        String queryParam = "&" + "loginConfigNumber" + "=" + loginConfigNumber + "&" + "bizUserId" + "=" + bizUserId;
+        String queryParam = "&loginConfigNumber=" + loginConfigNumber + "&bizUserId=" + bizUserId;
         if (StringUtils.isNotEmpty(bizCustomParam)) {
             bizCustomParam = HrFilterUtil.crlfFilter(bizCustomParam);
             queryParam += "&bizCustomParam=" + bizCustomParam;
@@ -320,10 +321,10 @@ public class MobileHtmlFilter implements Filter {
     }
 
     private String getLoginPageUrl(HttpServletRequest request, LoginConfigDTO loginConfigDTO) {
-        String formId = "hbss_commonlogin";
+        String formId = HrLoginConstants.COMMONLOGIN_FORMID_MOBILE;
         String loginConfigNumber = HrFilterUtil.xssEncode(HrFilterUtil.crlfFilter(request.getParameter("loginConfigNumber")));
         String bizUserId = HrFilterUtil.xssEncode(HrFilterUtil.crlfFilter(request.getParameter("bizUserId")));
-        String queryParam = "&" + "loginConfigNumber" + "=" + loginConfigNumber + "&" + "bizFormId" + "=" + loginConfigDTO.getRedirectFormId() + "&" + "bizUserId" + "=" + bizUserId;
+        String queryParam = "&loginConfigNumber=" + loginConfigNumber + "&bizFormId=" + loginConfigDTO.getRedirectFormId() + "&bizUserId=" + bizUserId;
         String bizCustomParam = HrFilterUtil.xssEncode(request.getParameter("bizCustomParam"));
         if (StringUtils.isNotEmpty(bizCustomParam)) {
             bizCustomParam = HrFilterUtil.crlfFilter(bizCustomParam);

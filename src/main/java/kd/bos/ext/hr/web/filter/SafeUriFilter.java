@@ -25,6 +25,7 @@ import kd.bos.dc.api.model.Account;
 import kd.bos.dc.utils.AccountUtils;
 import kd.bos.exception.KDException;
 import kd.bos.exception.LoginErrorCode;
+import kd.bos.ext.hr.web.constant.HrLoginConstants;
 import kd.bos.ext.hr.web.dto.LoginConfigDTO;
 import kd.bos.ext.hr.web.dto.SafeUrlDTO;
 import kd.bos.ext.hr.web.util.HrFilterUtil;
@@ -95,7 +96,7 @@ public class SafeUriFilter implements Filter {
             }
             String urlQuery;
             //兼容移动端url，只取其查询串
-            if (originUrl.contains("/mobile.html")) {
+            if (originUrl.contains(HrLoginConstants.HTMLPATH_MOBILE)) {
                 URL netURL = new URL(originUrl);
                 urlQuery = netURL.getQuery();
             } else {
@@ -180,7 +181,7 @@ public class SafeUriFilter implements Filter {
     private String getLoginPageUrl(HttpServletRequest request, LoginConfigDTO loginConfigDTO, Map<String, String> queryParamMap, String loginConfigNumber) {
         String loginFormId = HrFilterUtil.getClientCommonLoginFormId(request, loginConfigNumber);
 
-        String redirectFormId = loginFormId.equals("hbss_commonloginpc") ? loginConfigDTO.getPcRedirectFormId() : loginConfigDTO.getRedirectFormId();
+        String redirectFormId = loginFormId.equals(HrLoginConstants.COMMONLOGIN_FORMID_WEB) ? loginConfigDTO.getPcRedirectFormId() : loginConfigDTO.getRedirectFormId();
         String queryParam = "&loginConfigNumber=" + loginConfigDTO.getLoginConfigNumber() +
                 "&bizFormId=" + redirectFormId +
                 "&bizUserId=" + queryParamMap.get("bizUserId");

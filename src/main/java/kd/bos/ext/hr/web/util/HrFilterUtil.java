@@ -21,6 +21,7 @@ import kd.bos.context.RequestContextCreator;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dc.api.model.Account;
 import kd.bos.dc.utils.AccountUtils;
+import kd.bos.ext.hr.web.constant.HrLoginConstants;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.login.LoginClientEnum;
@@ -144,7 +145,7 @@ public class HrFilterUtil {
     			removeClientCookie(request,response,cookieName);
     		}
     		if(kd.bos.util.StringUtils.isNotEmpty(hrGlobalSessionId)) {
-    			String accountId = kd.bos.context.RequestContext.get() != null ? kd.bos.context.RequestContext.get().getAccountId()
+    			String accountId = RequestContext.get() != null ? RequestContext.get().getAccountId()
     					: getCurrentAccount(request).getAccountId();
     			HrUserCacheUtil.remove(accountId,hrGlobalSessionId);
     		}
@@ -387,23 +388,23 @@ public class HrFilterUtil {
 		return HR_USER_COOKIE + tenantAlias;
 	}
     
-    public static String getURI(ServletRequest paramServletRequest) {
+    public static String getURI(ServletRequest servletRequest) {
         String uri = null;
         
         String contextPath=null;
-        if (paramServletRequest instanceof KDHttpServletRequestWrapper) {
-            KDHttpServletRequestWrapper httpServletRequestWrapper=(KDHttpServletRequestWrapper)paramServletRequest;
+        if (servletRequest instanceof KDHttpServletRequestWrapper) {
+            KDHttpServletRequestWrapper httpServletRequestWrapper=(KDHttpServletRequestWrapper)servletRequest;
             uri = httpServletRequestWrapper.getRequestURI();
             contextPath=httpServletRequestWrapper.getContextPath();
-        } else if (paramServletRequest instanceof Request) {
-            uri = ((Request) paramServletRequest).getOriginalURI();
-            contextPath = ((Request) paramServletRequest).getContextPath();
-        } else if (paramServletRequest instanceof HttpServletRequestWrapper) {
-            uri = ((HttpServletRequestWrapper) paramServletRequest).getRequestURI();
-            contextPath = ((HttpServletRequestWrapper) paramServletRequest).getContextPath();
+        } else if (servletRequest instanceof Request) {
+            uri = ((Request) servletRequest).getOriginalURI();
+            contextPath = ((Request) servletRequest).getContextPath();
+        } else if (servletRequest instanceof HttpServletRequestWrapper) {
+            uri = ((HttpServletRequestWrapper) servletRequest).getRequestURI();
+            contextPath = ((HttpServletRequestWrapper) servletRequest).getContextPath();
         } else {
-            uri = ((HttpServletRequest) paramServletRequest).getRequestURI();
-            contextPath = ((HttpServletRequest) paramServletRequest).getContextPath();
+            uri = ((HttpServletRequest) servletRequest).getRequestURI();
+            contextPath = ((HttpServletRequest) servletRequest).getContextPath();
         }
         
         uri=uri.split("\\?")[0];
@@ -470,10 +471,10 @@ public class HrFilterUtil {
                     String pcRedirectForm = items[0].getString("redirectappformid");
                     LOGGER.info("Got mobileRedirectForm: {} and pcRedirectForm: {}.", mobileRedirectForm, pcRedirectForm);
                     if (kd.bos.util.StringUtils.isEmpty(mobileRedirectForm) && kd.bos.util.StringUtils.isNotEmpty(pcRedirectForm)) {
-                        result = "web";
+                        result = HrLoginConstants.CLIENTTYPE_WEB;
                     }
                     if (kd.bos.util.StringUtils.isEmpty(pcRedirectForm) && kd.bos.util.StringUtils.isNotEmpty(mobileRedirectForm)) {
-                        result = "mobile";
+                        result = HrLoginConstants.CLIENTTYPE_MOBILE;
                     }
                 }
             } finally {
@@ -487,38 +488,38 @@ public class HrFilterUtil {
         LoginClientEnum loginClientType = AgentUtil.getLoginClientEnumType(request);
         LOGGER.info("Got step2 result: {}.", loginClientType);
         if (loginClientType == LoginClientEnum.WEB) {
-            return "web";
+            return HrLoginConstants.CLIENTTYPE_WEB;
         } else {
-            return "mobile";
+            return HrLoginConstants.CLIENTTYPE_MOBILE;
         }
     }
      
     
     public static String getClientHtmlPath(HttpServletRequest request,String loginConfigNumber) {
     		String clientType = getClientType(request,loginConfigNumber);
-    		if(clientType.equals("web")) {
-    			return "/index.html";
+    		if(clientType.equals(HrLoginConstants.CLIENTTYPE_WEB)) {
+    			return HrLoginConstants.HTMLPATH_INDEX;
     		}else {
-    			return "/mobile.html";
+    			return HrLoginConstants.HTMLPATH_MOBILE;
     		}
     }
     
     public static String getClientFormKey(HttpServletRequest request,String loginConfigNumber) {
     		String clientType = getClientType(request,loginConfigNumber);
-    		if (clientType.equals("web")) {
-    			return "formId";
+    		if (clientType.equals(HrLoginConstants.CLIENTTYPE_WEB)) {
+    			return HrLoginConstants.FORMID_KEY_WEB;
     		} else {
-    			return "form";
+    			return HrLoginConstants.FORMID_KEY_MOBILE;
     		}
     }
     
     
     public static String getClientCommonLoginFormId(HttpServletRequest request,String loginConfigNumber) {
     		String clientType = getClientType(request,loginConfigNumber);
-    		if (clientType.equals("web")) {
-    			return "hbss_commonloginpc";
+    		if (clientType.equals(HrLoginConstants.CLIENTTYPE_WEB)) {
+    			return HrLoginConstants.COMMONLOGIN_FORMID_WEB;
     		} else {
-    			return "hbss_commonlogin";
+    			return HrLoginConstants.COMMONLOGIN_FORMID_MOBILE;
     		}
     }
     
@@ -560,27 +561,27 @@ public class HrFilterUtil {
     public static String getRequestHtmlPath(HttpServletRequest request, String refererPath) {
 	    	boolean isIndexHtml = isIndexHTML(request,refererPath);
 	    if(isIndexHtml){
-	    		return  "/index.html";
+	    		return  HrLoginConstants.HTMLPATH_INDEX;
 	    }else {
-	    		return  "/mobile.html";
+	    		return  HrLoginConstants.HTMLPATH_MOBILE;
 	    }
     }
     
     public static String getRequestFormKey(HttpServletRequest request,String refererPath) {
 	    boolean isIndexHtml = isIndexHTML(request,refererPath);
 	    if(isIndexHtml) { 
-			return "formId";
+			return HrLoginConstants.FORMID_KEY_WEB;
 	    }else {
-			return "form";
+			return HrLoginConstants.FORMID_KEY_MOBILE;
 	    }
     }
 
     public static String getRequestCommonLoginFormId(HttpServletRequest request,String refererPath) {
     	    boolean isIndexHtml = isIndexHTML(request,refererPath);
     	    if(isIndexHtml) { 
-    			return "hbss_commonloginpc";
+    			return HrLoginConstants.COMMONLOGIN_FORMID_WEB;
     	    }else {
-    	    		return "hbss_commonlogin";
+    	    		return HrLoginConstants.COMMONLOGIN_FORMID_MOBILE;
     	    }
     }
 

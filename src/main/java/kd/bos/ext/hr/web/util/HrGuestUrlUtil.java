@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
+import kd.bos.ext.hr.web.constant.HrLoginConstants;
 import kd.bos.ext.hr.web.dto.LoginOpDTO;
 import kd.bos.ext.hr.web.vo.HrUserContext;
 import kd.bos.ext.hr.web.vo.HrUserVO;
@@ -25,11 +26,10 @@ public class HrGuestUrlUtil {
         String domainContextUrl = UrlService.getDomainContextUrl();
         StringBuilder sb = new StringBuilder();
         sb.append(domainContextUrl)
-          .append("/mobile.html")
+          .append(HrLoginConstants.HTMLPATH_MOBILE)
           .append("?accountId=")
           .append(accountId)
-          .append("&loginConfigNumber="
-          )
+          .append("&loginConfigNumber=")
           .append(loginConfigNumber)
           .append("&bizUserId=" + bizUserId);
         if (StringUtils.isNotEmpty(bizCustomParam)) {
@@ -53,17 +53,17 @@ public class HrGuestUrlUtil {
         String hrGlobalSessionId = HrUserContext.getGlobalSessionId();
         String accountId = RequestContext.get().getAccountId();
         HrUserCacheUtil.remove(accountId, hrGlobalSessionId);
-        LoginOpDTO loginOpDTO = new LoginOpDTO(transFromUserID(hrUserVO.getRealBizUserId(), loginType), "logout", "logout", currClientType);
+        LoginOpDTO loginOpDTO = new LoginOpDTO(transFromUserID(hrUserVO.getRealBizUserId(), loginType), HrLoginConstants.OPNAME_LOGOUT, "logout", currClientType);
         DispatchServiceHelper.invokeBizService("hrmp", "hbss", "IHBSSLoginService", "insertLoginOpLog", new Object[]{loginOpDTO});
     }
 
     public static String transFromUserID(String realBizUserId, String loginType) {
         switch (loginType) {
-            case "1":
+            case HrLoginConstants.LOGIN_TYPE_TELEPHONE:
                 return "P" + realBizUserId;
-            case "2":
+            case HrLoginConstants.LOGIN_TYPE_EMAIL:
                 return "E" + realBizUserId;
-            case "3":
+            case HrLoginConstants.LOGIN_TYPE_USERNAME:
                 return "A" + realBizUserId;
             default:
                 return realBizUserId;

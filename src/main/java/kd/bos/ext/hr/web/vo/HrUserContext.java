@@ -75,6 +75,6 @@ public class HrUserContext {
         hrUserVO.setCurrClientType(hrUserRequestContextDTO.getCurrentClientType());
         LOGGER.info("Got hrUserVo: {}.", hrUserVO.getRealBizUserId());
         CURRENT.set(hrUserVO);
-        return CURRENT.get();
+        return hrUserVO;
     }
 }
