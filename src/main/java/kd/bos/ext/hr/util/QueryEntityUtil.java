@@ -63,15 +63,15 @@ public class QueryEntityUtil {
                     (x, y) -> y));
             List<String> fieldNames = Lists.newArrayListWithExpectedSize(queryEntityType.getSelectFields().size());
             for (QuerySelectField querySelectField : queryEntityType.getSelectFields()) {
-                String[] aliass = querySelectField.getAlias().split("\\.", 2);
-                JoinEntity joinEntity = joinEntityMap.get(aliass[0]);
+                String[] aliasParts = querySelectField.getAlias().split("\\.", 2);
+                JoinEntity joinEntity = joinEntityMap.get(aliasParts[0]);
                 if (null != joinEntity) {
                     // 处理id时可能出现重复，因此这里需要去重
                     if(isShowId && !fieldNames.contains(joinEntity.getFKProperty() + ".id")){
                         fieldNames.add(joinEntity.getFKProperty() + ".id");
                     }
-                    if ("name".equalsIgnoreCase(aliass[1]) || "number".equalsIgnoreCase(aliass[1])) {
-                        fieldNames.add(querySelectField.getAlias().replaceFirst(aliass[0], joinEntity.getFKProperty()));
+                    if ("name".equalsIgnoreCase(aliasParts[1]) || "number".equalsIgnoreCase(aliasParts[1])) {
+                        fieldNames.add(querySelectField.getAlias().replaceFirst(aliasParts[0], joinEntity.getFKProperty()));
                     }
                 } else {
                     fieldNames.add(querySelectField.getAlias());
@@ -88,7 +88,7 @@ public class QueryEntityUtil {
          */
         public static List<QuerySelectField> getDisplayFieldNames(String baseEntityId) {
             // 缓存中获取实体字段列表数据
-            String cache = (String) iAppCache.get("displayFieldNames_" + baseEntityId, String.class);
+            String cache = iAppCache.get("displayFieldNames_" + baseEntityId, String.class);
             if (StringUtils.isNotEmpty(cache)) {
                 List<QuerySelectField> displayFieldNamesCache = SerializationUtils.fromJsonStringToList(cache, QuerySelectField.class);
                 if (CollectionUtils.isNotEmpty(displayFieldNamesCache)) {
@@ -115,7 +115,7 @@ public class QueryEntityUtil {
          */
         public static  List<QuerySelectField> getDisplayFieldNames4Designer(String baseEntityId) {
             // 缓存中获取实体字段列表数据
-            String cache = (String) iAppCache.get("displayFieldNames4Designer_" + baseEntityId, String.class);
+            String cache = iAppCache.get("displayFieldNames4Designer_" + baseEntityId, String.class);
             if (StringUtils.isNotEmpty(cache)) {
                 List<QuerySelectField> displayFieldNamesCache = SerializationUtils.fromJsonStringToList(cache, QuerySelectField.class);
                 if (CollectionUtils.isNotEmpty(displayFieldNamesCache)) {
@@ -153,17 +153,17 @@ public class QueryEntityUtil {
                     field.setDisplayName(querySelectField.getDisplayName());
                     fieldNames.add(field);
                 } else {
-                    String[] aliass = querySelectField.getAlias().split("\\.", 2);
-                    JoinEntity joinEntity = joinEntityMap.get(aliass[0]);
+                    String[] aliasParts = querySelectField.getAlias().split("\\.", 2);
+                    JoinEntity joinEntity = joinEntityMap.get(aliasParts[0]);
                     if (null != joinEntity) {
-                        if ("name".equalsIgnoreCase(aliass[1]) || "number".equalsIgnoreCase(aliass[1])) {
+                        if ("name".equalsIgnoreCase(aliasParts[1]) || "number".equalsIgnoreCase(aliasParts[1])) {
                             DynamicProperty dynamicProperty = EntityMetadataCache.getDataEntityType(entityName).getProperty(joinEntity.getFKProperty());
                             if(dynamicProperty == null){
                                 continue;
                             }
                             String displayName = null == dynamicProperty.getDisplayName() ? dynamicProperty.getName() : dynamicProperty.getDisplayName().getLocaleValue();
                             QuerySelectField field = new QuerySelectField();
-                            field.setAlias(querySelectField.getAlias().replaceFirst(aliass[0], joinEntity.getFKProperty()));
+                            field.setAlias(querySelectField.getAlias().replaceFirst(aliasParts[0], joinEntity.getFKProperty()));
                             field.setDisplayName(querySelectField.getDisplayName().replaceFirst(Pattern.quote(joinEntity.getDisplayName()), Matcher.quoteReplacement(displayName)));
                             fieldNames.add(field);
                         }

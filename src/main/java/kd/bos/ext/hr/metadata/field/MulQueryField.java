@@ -10,6 +10,7 @@ package kd.bos.ext.hr.metadata.field;
 
 import com.google.common.collect.Lists;
 
+import java.sql.Types;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -227,15 +228,15 @@ public class MulQueryField extends MulBasedataField implements IQueryField  {
 	 */
 	protected void checkBillFormId(String name, String number) {
 		if(StringUtils.isNotEmpty(this.getBillFormId())) {
-			FormConfig fromConfig;
+			FormConfig formConfig;
 			try {
 				
-				fromConfig = FormMetadataCache.getFormConfig(this.billFormId);
+				formConfig = FormMetadataCache.getFormConfig(this.billFormId);
 			} catch(Exception e) {
 				addBuildError(2, "BaseEntityId", String.format(ResManager.loadKDString("“%s”查询列表不存在!","MulQueryField_3","bos-ext-hr"), name));	
 				return;
 			} 
-			if(null==fromConfig) {
+			if(null==formConfig) {
 				addBuildError(2, "BaseEntityId", String.format(ResManager.loadKDString("“%s”查询列表不存在!","MulQueryField_3","bos-ext-hr"), name));	
 				return;
 			}
@@ -244,7 +245,7 @@ public class MulQueryField extends MulBasedataField implements IQueryField  {
 			// Only forms of model type "list" are compared, and their entity type id must equal
 			// the query entity number; for example, a list form over entity "a" on a field bound
 			// to "b" is an error.
-			if((fromConfig.getModelType().equals("list"))&&(!fromConfig.getEntityTypeId().equals(number))) {
+			if((formConfig.getModelType().equals("list"))&&(!formConfig.getEntityTypeId().equals(number))) {
 				
 				addBuildError(2, "BaseEntityId", String.format(ResManager.loadKDString("“%s”查询列表关联实体与查询实体不一致!","MulQueryField_4","bos-ext-hr"), name));	
 			}			
@@ -333,12 +334,12 @@ public class MulQueryField extends MulBasedataField implements IQueryField  {
 		for(Entity<?,?> entity:entityMetadata.getEntitys()) {
 			if (entity instanceof BillEntity) {
 				
-				pkType = ((BillEntity) entity).getPkType()==0? 12 : -5;
+				pkType = ((BillEntity) entity).getPkType()==0? Types.VARCHAR : Types.BIGINT;
 				break;
 			}
 			if (entity instanceof QueryEntity) {
 				
-				pkType = ((QueryEntity) entity).getPkType()==0? 12 : -5;
+				pkType = ((QueryEntity) entity).getPkType()==0? Types.VARCHAR : Types.BIGINT;
 				break;
 			}
 		}

@@ -80,13 +80,13 @@ public class QueryProp extends BasedataProp implements IQueryProp {
 					// afterwards, so only calls nested inside that load see the higher value.
 					// Trace: the outer call reads 0 and stores 1; nested calls read 1 and 2 and
 					// store 2 and 3; a fourth nested call reads 3 and takes the fallback branch.
-					count = ++count;
+					++count;
 					QueryLocalCacheMgr.putCache(lockKey, String.valueOf(count));
 					QueryEntityType queryEntityType;
 					try {
 						queryEntityType = (QueryEntityType) EntityMetadataCache.getDataEntityType(refEntityType.getName());
 					} finally {
-						count = --count;
+						--count;
 						QueryLocalCacheMgr.putCache(lockKey, String.valueOf(count));
 					}
 					// addProperty skips names already present, so the query entity's properties
@@ -199,9 +199,9 @@ public class QueryProp extends BasedataProp implements IQueryProp {
 		// Each value is read through the type's property when one is found, else by key from the
 		// object; a null number or name becomes an empty string, and a localized name becomes its
 		// string form.
-		IDataEntityProperty p1 = dt.findProperty(numberKey);
-		if (p1 != null) {
-			arr[0] = p1.getValueFast(val);
+		IDataEntityProperty numberProp = dt.findProperty(numberKey);
+		if (numberProp != null) {
+			arr[0] = numberProp.getValueFast(val);
 			if(arr[0]==null) {
 				arr[0]="";
 			}
@@ -209,9 +209,9 @@ public class QueryProp extends BasedataProp implements IQueryProp {
 			arr[0] = value.get(numberKey);
 		}
 
-		IDataEntityProperty p2 = dt.findProperty(nameKey);
-		if (p2 != null) {
-			arr[1] = p2.getValueFast(val);
+		IDataEntityProperty nameProp = dt.findProperty(nameKey);
+		if (nameProp != null) {
+			arr[1] = nameProp.getValueFast(val);
 		} else {
 			arr[1] = value.get(nameKey);
 		}

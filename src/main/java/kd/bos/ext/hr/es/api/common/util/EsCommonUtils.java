@@ -339,10 +339,10 @@ public class EsCommonUtils {
                 String.valueOf(EsConstants.DEFAULT_SHARDS_NUMBER));
         result.put(EsConstants.SERVER_SHARDS_NUMBER, shardsNumberStr);
 
-        String perlicasNumverStr = getJsonPropertyWithDef(paramObject,
+        String replicasNumberStr = getJsonPropertyWithDef(paramObject,
                 EsConstants.SERVER_REPLICAS_NUMBER,
                 String.valueOf(EsConstants.DEFAULT_REPLICAS_NUMBER));
-        result.put(EsConstants.SERVER_REPLICAS_NUMBER, perlicasNumverStr);
+        result.put(EsConstants.SERVER_REPLICAS_NUMBER, replicasNumberStr);
 
         String refreshIntervalStr = getJsonPropertyWithDef(paramObject,
                 EsConstants.SERVER_REFRESH_INTERVAL,
@@ -388,9 +388,9 @@ public class EsCommonUtils {
                 "standard");
         result.put(EsConstants.SERVER_COMPANY_ANALYZER_TOKENIZER, companyAnalyzerTokenizer);
 
-        String nestList = getJsonPropertyWithDef(paramObject, EsConstants.SERVER_NEST_FIELDS_LIMIT,
+        String nestFieldsLimitStr = getJsonPropertyWithDef(paramObject, EsConstants.SERVER_NEST_FIELDS_LIMIT,
                 String.valueOf(EsConstants.DEFAULT_NEST_LIMIT));
-        result.put(EsConstants.SERVER_NEST_FIELDS_LIMIT, nestList);
+        result.put(EsConstants.SERVER_NEST_FIELDS_LIMIT, nestFieldsLimitStr);
 
         String companyAnalyzerFilter = getJsonPropertyWithDef(paramObject,
                 EsConstants.SERVER_COMPANY_ANALYZER_FILTER,

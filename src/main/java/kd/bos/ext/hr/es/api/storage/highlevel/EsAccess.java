@@ -8,6 +8,7 @@ import java.util.Map;
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.ext.hr.es.api.common.BosEsErrorCode;
+import kd.bos.ext.hr.es.api.common.EsConstants;
 import kd.bos.ext.hr.es.api.common.util.EsCommonUtils;
 import kd.bos.ext.hr.es.api.storage.EsResultVo;
 import kd.bos.ext.hr.es.api.storage.SortField;
@@ -103,7 +104,7 @@ public class EsAccess {
                         }
                     }));
         } else {
-            return new RestHighLevelClient(RestClient.builder(new HttpHost(ip, port, "http")));
+            return new RestHighLevelClient(RestClient.builder(new HttpHost(ip, port, EsConstants.DEFAULT_SCHEMA)));
         }
     }
 
@@ -114,8 +115,8 @@ public class EsAccess {
      * @return RestHighLevelClient
      */
     public static RestHighLevelClient createRestHighLevelClient(final Map<String, String> connConfig) {
-        String username = connConfig.get("username");
-        String password = connConfig.get("password");
+        String username = connConfig.get(EsConstants.SERVER_USERNAME);
+        String password = connConfig.get(EsConstants.SERVER_PW);
         final List<HttpHost> httpHosts = getHttpHosts(connConfig);
         if (username != null && password != null) {
             final CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
@@ -144,11 +145,11 @@ public class EsAccess {
     private static List<HttpHost> getHttpHosts(Map<String, String> connConfig) {
         List<HttpHost> httpHosts = new ArrayList<>(10);
 
-        int port = Integer.parseInt(connConfig.get("port"));
-        String ip = connConfig.get("ip");
-        String urls = connConfig.get("urls");
+        int port = Integer.parseInt(connConfig.get(EsConstants.SERVER_PORT));
+        String ip = connConfig.get(EsConstants.SERVER_IP);
+        String urls = connConfig.get(EsConstants.SERVER_URLS);
         //ES集群方式下获取协议方式 http/https
-        String schema = connConfig.get("schema");
+        String schema = connConfig.get(EsConstants.SERVER_SCHEMA);
 
         logger.info("connect to es:ip{},urls:{}", ip, urls);
         if (StringUtils.isNotEmpty(urls)) {
@@ -221,9 +222,8 @@ public class EsAccess {
      * @param indexSettings 设置集合
      */
     public static void updateIndexSettings(RestHighLevelClient client, String[] indexs, Map<String, Object> indexSettings) {
-        String shardsNum = "number_of_shards";
-        if (indexSettings.containsKey(shardsNum)) {
-            indexSettings.remove(shardsNum);
+        if (indexSettings.containsKey(EsConstants.SERVER_SHARDS_NUMBER)) {
+            indexSettings.remove(EsConstants.SERVER_SHARDS_NUMBER);
         }
         final UpdateSettingsRequest req = new UpdateSettingsRequest(indexs);
         req.settings(indexSettings);
@@ -254,8 +254,8 @@ public class EsAccess {
         int count = 0;
         Object id = null;
         for (Map<String, Object> map : listMap) {
-            id = map.get("_id");
-            map.remove("_id", id);
+            id = map.get(EsConstants.ESID_FIELD);
+            map.remove(EsConstants.ESID_FIELD, id);
             IndexRequest indexRequest = new IndexRequest(index, type, String.valueOf(id)).source(map);
             UpdateRequest updateRequest = new UpdateRequest(index, type, String.valueOf(id)).upsert(indexRequest);
 
@@ -472,8 +472,7 @@ public class EsAccess {
             throw new KDException(e, BosEsErrorCode.esException);
         }
 
-        SearchHit[] hits = searchResponse.getHits().getHits();
-        return hits;
+        return searchResponse.getHits().getHits();
     }
 
     private static void sort(SortField[] sortFields, SearchSourceBuilder builder) {
@@ -577,7 +576,7 @@ public class EsAccess {
         List<String> highLightFields = new ArrayList<>();
         //排除非高亮字段
         for (String field : selectFields) {
-            if (!field.equalsIgnoreCase("entityname") && !field.equalsIgnoreCase("pkid"))
+            if (!field.equalsIgnoreCase(EsConstants.ENTITY_NAME_FIELD) && !field.equalsIgnoreCase(EsConstants.ENTITY_PKID_FIELD))
                 highLightFields.add(field);
         }
 

@@ -18,6 +18,7 @@ import kd.bos.ext.hr.es.api.EsDataType;
 import kd.bos.ext.hr.es.api.EsMappingProperty;
 import kd.bos.ext.hr.es.api.EsPropertyValue;
 import kd.bos.ext.hr.es.api.common.BosEsErrorCode;
+import kd.bos.ext.hr.es.api.common.EsConstants;
 import kd.bos.ext.hr.es.api.common.util.EsCommonUtils;
 import kd.bos.ext.hr.es.api.storage.BaseEsStorage;
 import kd.bos.ext.hr.es.api.storage.EsFilterField;
@@ -57,8 +58,8 @@ public class EsStorageImpl extends BaseEsStorage implements EsStorage{
 	
 	private RestHighLevelClient getClient(String region){
 		Map<String, String> configMap = EsCommonUtils.getServerConfig(region);
-		String port = configMap.get("port");
-		String ip = configMap.get("ip");
+		String port = configMap.get(EsConstants.SERVER_PORT);
+		String ip = configMap.get(EsConstants.SERVER_IP);
 		return clientCacheMap.computeIfAbsent(ip + port, key -> {
             return EsAccess.createRestHighLevelClient(configMap);
         });
@@ -114,7 +115,7 @@ public class EsStorageImpl extends BaseEsStorage implements EsStorage{
 	@Override
 	public void saveStorage(String indexName, Object id, EsPropertyValue[] values) {
 		try {
-			batchSave(indexName,"t_data",new EsBatchValue(id,values));
+			batchSave(indexName,EsConstants.TABLE_DATA,new EsBatchValue(id,values));
 		} catch (Exception e) {
 			logger.info("ES save data failure! index name:{}",indexName);
 			throw new KDException(e, BosEsErrorCode.esException,"ES save data failure:" + e.getMessage());
@@ -128,13 +129,13 @@ public class EsStorageImpl extends BaseEsStorage implements EsStorage{
 		int saveSize = 0;
 		for(EsBatchValue bv : values){
 			batchFlag ++;
-	        if (batchFlag > 5000) {
+	        if (batchFlag > EsConstants.BATCH_SIZE) {
 	            failureRespList.addAll(EsAccess.batchSave(client, indexName, typeName, mapList));
 	            batchFlag = 1;
 	            mapList.clear();
 	        }
 	        Map<String, Object> map = buidPropertyValue(bv.getValues());
-	        map.put("_id", bv.getId());
+	        map.put(EsConstants.ESID_FIELD, bv.getId());
 	        saveSize ++;
 	        mapList.add(map);
 		}
@@ -159,10 +160,9 @@ public class EsStorageImpl extends BaseEsStorage implements EsStorage{
 				map.put(name, strDate);
 			}else{
 				if(EsDataType.NESTED == pv.getDataType()){
-					List<Object> objectList = pv.nests;
 					List<Object> nestList = new ArrayList<>();
 					Map<String,Object> nestMap = new HashMap<String,Object>();
-					for(Object nestObject : objectList){
+					for(Object nestObject : pv.nests){
 						if(nestObject instanceof List<?>){
 							List<?> nestObjectList = (List<?>)nestObject;
 							nestList.add(buidPropertyValue(nestObjectList.toArray()));
@@ -215,7 +215,7 @@ public class EsStorageImpl extends BaseEsStorage implements EsStorage{
 
 	@Override
 	public void delete(String indexName, String typeName, String _id) {
-		TermQueryBuilder queryBuilder = QueryBuilders.termQuery("_id", _id);
+		TermQueryBuilder queryBuilder = QueryBuilders.termQuery(EsConstants.ESID_FIELD, _id);
 		EsAccess.deleteByQuery(client, indexName,typeName,queryBuilder);
 	}
 
@@ -250,8 +250,7 @@ public class EsStorageImpl extends BaseEsStorage implements EsStorage{
 		request.addAliasAction(aliasAction); 
 		try {
 			AcknowledgedResponse indicesAliasesResponse = client.indices().updateAliases(request, RequestOptions.DEFAULT);
-			boolean acknowledged = indicesAliasesResponse.isAcknowledged();
-			return acknowledged;
+			return indicesAliasesResponse.isAcknowledged();
 		} catch (IOException e) {
 			throw new KDException(e,BosEsErrorCode.esException);
 		}
@@ -282,8 +281,7 @@ public class EsStorageImpl extends BaseEsStorage implements EsStorage{
 		request.addAliasAction(addAliasAction);
 		try {
 			AcknowledgedResponse indicesAliasesResponse = client.indices().updateAliases(request, RequestOptions.DEFAULT);
-			boolean acknowledged = indicesAliasesResponse.isAcknowledged();
-			return acknowledged;
+			return indicesAliasesResponse.isAcknowledged();
 		} catch (IOException e) {
 			throw new KDException(e,BosEsErrorCode.esException);
 		}
@@ -294,8 +292,7 @@ public class EsStorageImpl extends BaseEsStorage implements EsStorage{
 	public Boolean isAliasExists(String aliasName){
 		GetAliasesRequest request = new GetAliasesRequest(new String[]{aliasName});
 		try {
-			Boolean result = client.indices().existsAlias(request, RequestOptions.DEFAULT);
-			return result;
+			return client.indices().existsAlias(request, RequestOptions.DEFAULT);
 		} catch (IOException e) {
 			throw new KDException(e,BosEsErrorCode.esException);
 		}
@@ -304,11 +301,9 @@ public class EsStorageImpl extends BaseEsStorage implements EsStorage{
 	@Override
 	public Map<String, Set<AliasMetaData>> getAliasIndex(String aliasName){
 		GetAliasesRequest request = new GetAliasesRequest(new String[]{aliasName});
-		Map<String, Set<AliasMetaData>> map = null;
 		try {
 			GetAliasesResponse getAliasesResponse = client.indices().getAlias(request, RequestOptions.DEFAULT);
-			map = getAliasesResponse.getAliases();
-			return map;
+			return getAliasesResponse.getAliases();
 		} catch (IOException e) {
 			throw new KDException(e,BosEsErrorCode.esException);
 		}
