@@ -53,9 +53,9 @@ public class WorkingCalendar extends Html {
 	   @Override
 	   public void bindData(BindingContext bindingContext) {
 	       super.bindData(bindingContext);
-		   Long wpId = (Long)getView().getFormShowParameter().getCustomParam("wpId");
-		   String app = (String)getView().getFormShowParameter().getCustomParam("app");
-		   Map<String, Object> customParamMap = (Map<String, Object>) getView().getFormShowParameter().getCustomParam("params");
+		   Long wpId = getView().getFormShowParameter().getCustomParam("wpId");
+		   String app = getView().getFormShowParameter().getCustomParam("app");
+		   Map<String, Object> customParamMap = getView().getFormShowParameter().getCustomParam("params");
 		   this.clientViewProxy.setEntryProperty(this.getKey(), "data", this.getDataByMonth(new Date(), wpId, app, customParamMap));
 	   }
 
@@ -183,17 +183,17 @@ public class WorkingCalendar extends Html {
 	     Map<String, Date> rangeMap = Maps.newHashMapWithExpectedSize(8);
 	     Calendar calendar = Calendar.getInstance();
 	     calendar.setTime(month);
-	     calendar.set(calendar.get(1), calendar.get(2), 1);
-	     int weekDay = calendar.get(7) - 1;
+	     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
+	     int weekDay = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 	     if(weekDay == 0)
 	       weekDay = 7;
 	     int lastMonthDay = weekDay - 1;
-	     calendar.add(5, -lastMonthDay);
+	     calendar.add(Calendar.DAY_OF_MONTH, -lastMonthDay);
 	     Date rangeStart = calendar.getTime();
 	     calendar.setTime(month);
-	     int nextMonthDay = 42 - calendar.getActualMaximum(5) - lastMonthDay;
-	     calendar.set(calendar.get(1), calendar.get(2), calendar.getActualMaximum(5));
-	     calendar.add(5, nextMonthDay);
+	     int nextMonthDay = 42 - calendar.getActualMaximum(Calendar.DAY_OF_MONTH) - lastMonthDay;
+	     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+	     calendar.add(Calendar.DAY_OF_MONTH, nextMonthDay);
 	     Date rangeEnd = calendar.getTime();
 	     rangeMap.put("rangeStart", rangeStart);
 	     rangeMap.put("rangeEnd", rangeEnd);

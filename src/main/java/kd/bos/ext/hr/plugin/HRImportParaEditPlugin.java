@@ -80,10 +80,10 @@ public class HRImportParaEditPlugin extends CustOpParameterPlugin {
     IDataModel model = this.getModel();
     String parameterJson = parameterMap.get("Parameter") == null || "[]".equals(parameterMap.get("Parameter")) ? "{}"
         : parameterMap.get("Parameter").toString();
-    Map map = (Map) JSONObject.parseObject(parameterJson, Map.class);
-    model.setValue("plugins", map.get("plugins"));
+    Map map = JSONObject.parseObject(parameterJson, Map.class);
+    model.setValue(PLUGINS, map.get(PLUGINS));
     model.setValue("cusstartpage", map.get("cusstartpage"));
-    model.setValue("mainentityuniqueval", map.get("mainentityuniqueval"));
+    model.setValue(FIELD_MAIN_ENTITY_UNIQUE, map.get(FIELD_MAIN_ENTITY_UNIQUE));
     resetMainEntityUQVal();
   }
 

@@ -38,9 +38,9 @@ public class HRBDDeleteValidator extends AbstractValidator {
 	/**
 	 * 获取数据实体id
 	 */
-	private List<Long> getIdCollections(ExtendedDataEntity[] ExtendedDataEntities) {
+	private List<Long> getIdCollections(ExtendedDataEntity[] extendedDataEntities) {
 		List<Long> idList = new ArrayList<Long>();
-		for (ExtendedDataEntity extendedDataEntity : ExtendedDataEntities) {
+		for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
 			DynamicObject dynObject = extendedDataEntity.getDataEntity();
 			Long id = (Long) dynObject.get("id");
 			idList.add(id);
@@ -53,19 +53,17 @@ public class HRBDDeleteValidator extends AbstractValidator {
 	 */
 	private DynamicObjectCollection queryDynamicObjectCollection(List<Long> idList) {
 		QFilter issyspreset = new QFilter("issyspreset", "=", "1");
-		QFilter idQeruFilter = new QFilter("id", "in", idList);
-		QFilter[] dataFilterArray = new QFilter[] { idQeruFilter, issyspreset };
-		DynamicObjectCollection dynObjectColl = QueryServiceHelper.query(this.entityKey, "id",
+		QFilter idFilter = new QFilter("id", "in", idList);
+		QFilter[] dataFilterArray = new QFilter[] { idFilter, issyspreset };
+		return QueryServiceHelper.query(this.entityKey, "id",
 				dataFilterArray);
-		return dynObjectColl;
 	}
 
 	/**
 	 * 根据id获取扩展数据实体对象
 	 */
 	private ExtendedDataEntity getExtDataEntityById(Long id) {
-		ExtendedDataEntity[] extendedDataEntities = dataEntities;
-		for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
+		for (ExtendedDataEntity extendedDataEntity : dataEntities) {
 			DynamicObject dy = extendedDataEntity.getDataEntity();
 			Long entId = dy.getLong("id");
 			if (entId.compareTo(id) == 0) {

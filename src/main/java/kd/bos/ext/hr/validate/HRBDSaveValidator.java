@@ -150,18 +150,18 @@ public class HRBDSaveValidator extends AbstractValidator {
 		return dataEntity;
 	}
 
-	private void addErrorMsg(DynamicObject obj, ExtendedDataEntity dataEntitieArray, String fieldName) {
+	private void addErrorMsg(DynamicObject obj, ExtendedDataEntity dataEntity, String fieldName) {
 		if (Objects.equals(obj.getString("status"), "LD")) {
 			if("number".equals(fieldName)) {
-				this.addErrorMessage(dataEntitieArray,ResManager.loadKDString("编码已存在于逻辑删除数据中，请修改。", "HRBDSaveValidator_0", "bos-ext-hr"));
+				this.addErrorMessage(dataEntity,ResManager.loadKDString("编码已存在于逻辑删除数据中，请修改。", "HRBDSaveValidator_0", "bos-ext-hr"));
 			}else {
-				this.addErrorMessage(dataEntitieArray,ResManager.loadKDString("名称已存在于逻辑删除数据中，请修改。", "HRBDSaveValidator_1", "bos-ext-hr"));
+				this.addErrorMessage(dataEntity,ResManager.loadKDString("名称已存在于逻辑删除数据中，请修改。", "HRBDSaveValidator_1", "bos-ext-hr"));
 			}
 		} else {
 			if("number".equals(fieldName))
-				this.addErrorMessage(dataEntitieArray,ResManager.loadKDString("“编码”已存在，请修改。", "HRBDSaveValidator_2", "bos-ext-hr"));
+				this.addErrorMessage(dataEntity,ResManager.loadKDString("“编码”已存在，请修改。", "HRBDSaveValidator_2", "bos-ext-hr"));
 			else
-				this.addErrorMessage(dataEntitieArray,ResManager.loadKDString("“名称”已存在，请修改。", "HRBDSaveValidator_3", "bos-ext-hr"));
+				this.addErrorMessage(dataEntity,ResManager.loadKDString("“名称”已存在，请修改。", "HRBDSaveValidator_3", "bos-ext-hr"));
 		}
 	}
 }

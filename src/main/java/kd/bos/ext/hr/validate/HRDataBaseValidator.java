@@ -52,16 +52,14 @@ public class HRDataBaseValidator extends AbstractValidator {
 		QFilter idFilter = new QFilter("id", "in", idList);
 		QFilter issyspreset = new QFilter("issyspreset", "=", "1");
 		QFilter[] dataFilterArray = new QFilter[] { idFilter, issyspreset };
-		DynamicObjectCollection dynObjectColl = QueryServiceHelper.query(this.entityKey, "id" + "," + "name", dataFilterArray);
-		return dynObjectColl;
+		return QueryServiceHelper.query(this.entityKey, "id" + "," + "name", dataFilterArray);
 	}
 
 	/**
 	 * 根据id获取扩展数据实体对象
 	 */
 	private ExtendedDataEntity getExtendedDataEntityById(Long id) {
-		ExtendedDataEntity[] extendedDataEntities = dataEntities;
-		for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
+		for (ExtendedDataEntity extendedDataEntity : dataEntities) {
 			DynamicObject dynamicObject = extendedDataEntity.getDataEntity();
 			Long basedataId = dynamicObject.getLong("id");
 			if (basedataId.compareTo(id) == 0) {

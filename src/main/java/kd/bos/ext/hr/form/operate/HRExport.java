@@ -149,8 +149,8 @@ public abstract class HRExport extends DefaultDynamicFormOperate implements IClo
 					} catch (Throwable e) {
 						String listDataCountPrefix = String.format(TWO_PLACEHOLDER, billList.getKey(), "bdc");
 						String listDataCount = getView().getPageCache().get(listDataCountPrefix);
-						String lineCountCountPrefix = String.format(TWO_PLACEHOLDER, billList.getKey(), "dc");
-						String lineCount = getView().getPageCache().get(lineCountCountPrefix);
+						String lineCountPrefix = String.format(TWO_PLACEHOLDER, billList.getKey(), "dc");
+						String lineCount = getView().getPageCache().get(lineCountPrefix);
 						log.info("[导出限流：缓存中获取的单据数：]" + listDataCount + "缓存中获取的单据数：" + lineCount);
 						if (StringUtils.isNotEmpty(lineCount)) {
 							billNum = Integer.parseInt(lineCount);
@@ -209,10 +209,10 @@ public abstract class HRExport extends DefaultDynamicFormOperate implements IClo
 	// 未保存过的单据提示先保存；已修改未保存的单据在确认信息中提示
 	private OperationResult billViewExport() {
 		IBillView billView = (IBillView) getView();
-		boolean isFormDB = billView.getModel().getDataEntity().getDataEntityState().getFromDatabase();
-		if (isFormDB) {
+		boolean isFromDB = billView.getModel().getDataEntity().getDataEntityState().getFromDatabase();
+		if (isFromDB) {
 			saveCacheForPermission(billView.getPageCache());
-			billView.getPageCache().put("ExportParameter", SerializationUtils.toJsonString(getParameter()));
+			billView.getPageCache().put(EXPORT_PARAMETER, SerializationUtils.toJsonString(getParameter()));
 			billView.getPageCache().put("EntityNumber", getEntityId());
 
 			boolean isChange = billView.getModel().getDataChanged();

@@ -126,14 +126,14 @@ public class MultiSheetExportByImpt extends ExportList {
     private boolean checkPermission() {
         OperationResult result = new OperationResult();
         IFormView view = getView();
-        String orgIdsStr = ((String) view.getPageCache().get("MainOrgIds"));
+        String orgIdsStr = view.getPageCache().get("MainOrgIds");
         ImportPermissionParam.Buidler importPermissionParamBuidler = new ImportPermissionParam.Buidler()
-                .setBizAppId((String) view.getPageCache().get("CheckRightAppId"))
+                .setBizAppId(view.getPageCache().get("CheckRightAppId"))
                 .setMainOrgIds(StringUtils.isNotBlank(orgIdsStr) ? JSONObject.parseArray(orgIdsStr, Long.class) : new ArrayList<>(0))
-                .setRealEntityId((String) view.getPageCache().get("RealPermissionEntityId"))
-                .setCurrentEntityId((String) view.getPageCache().get("BillFormId"))
-                .setOperateName((String) view.getPageCache().get("OperateName"))
-                .setPermissionItemId((String) view.getPageCache().get("PermissionItemId"))
+                .setRealEntityId(view.getPageCache().get("RealPermissionEntityId"))
+                .setCurrentEntityId(view.getPageCache().get("BillFormId"))
+                .setOperateName(view.getPageCache().get("OperateName"))
+                .setPermissionItemId(view.getPageCache().get("PermissionItemId"))
                 .setResult(result);
         if (!this.importPermissionService.validatePermission(importPermissionParamBuidler.build())) {
             this.importPermissionService.doFailCheckRight(getView(), result);
@@ -167,7 +167,7 @@ public class MultiSheetExportByImpt extends ExportList {
         FormShowParameter formShowParameter = view.getFormShowParameter();
         if (view instanceof IListView) {
             IListView listview = (IListView) view;
-            FormConfig config = (FormConfig) FormMetadataCache.getFormConfig(listview.getBillFormId());
+            FormConfig config = FormMetadataCache.getFormConfig(listview.getBillFormId());
             billFormId = config.getEntityTypeId();
             listName = config.getCaption().toString();
             pageCache.put("BillTypeId", "" + ((ListShowParameter) formShowParameter).getBillTypeId());
@@ -202,8 +202,8 @@ public class MultiSheetExportByImpt extends ExportList {
     }
 
     private void export() {
-        String entityNumber = (String) getView().getPageCache().get(ENTITY_NUMBER);
-        Map<String, Object> parameter = (Map<String, Object>) SerializationUtils.fromJsonString((String) getView().getPageCache().get("ExportParameter"), Map.class);
+        String entityNumber = getView().getPageCache().get(ENTITY_NUMBER);
+        Map<String, Object> parameter = (Map<String, Object>) SerializationUtils.fromJsonString(getView().getPageCache().get("ExportParameter"), Map.class);
         if (Boolean.TRUE.equals(parameter.get("byList"))) {//按列表导出时使用空模板ID
             showProgressForm(entityNumber, getBlankTemplateId());
         } else {//查出满足条件的模板
@@ -282,8 +282,8 @@ public class MultiSheetExportByImpt extends ExportList {
                         return;
                     }
                 }
-                Object[] templates = (Object[]) (Object[]) event.getReturnData();
-                String entitynumber = (String) getView().getPageCache().get(ENTITY_NUMBER);
+                Object[] templates = (Object[]) event.getReturnData();
+                String entitynumber = getView().getPageCache().get(ENTITY_NUMBER);
                 showProgressForm(entitynumber, (Long) templates[0]);
             }
         }

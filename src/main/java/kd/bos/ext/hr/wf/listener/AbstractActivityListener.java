@@ -145,14 +145,14 @@ public abstract class AbstractActivityListener {
     }
 
     private static String extractBillProperty(DynamicObject bizBillInfo, MainEntityType mainType, String property) {
-        String billpPoperty = "";
+        String billProperty = "";
         if (mainType != null) {
-            Map<String, IDataEntityProperty> bizFieldsMap = (Map) mainType.getAllFields();
+            Map<String, IDataEntityProperty> bizFieldsMap = mainType.getAllFields();
             if (bizFieldsMap.containsKey(property)) {
-                billpPoperty = bizBillInfo.getString(property);
+                billProperty = bizBillInfo.getString(property);
             }
         }
-        return billpPoperty;
+        return billProperty;
     }
 
     private void dealWithWF(Long actId, String schemeVer, String schemeNum) {
@@ -204,7 +204,7 @@ public abstract class AbstractActivityListener {
                 getLogger().info("Complete workflow with add comment.");
             }
         } catch (KDException ex) {
-            getLogger().info(String.format("taskId : %d actInsId: %d", taskId, actInsId), (Throwable) ex);
+            getLogger().info(String.format("taskId : %d actInsId: %d", taskId, actInsId), ex);
             throw ex;
         }
 
@@ -217,23 +217,23 @@ public abstract class AbstractActivityListener {
      * @return LocaleString
      */
     private ILocaleString getAssignee(DynamicObject actInsInfo) {
-        Map<Long, ILocaleString> assignerMap = (Map)((DynamicObjectCollection)actInsInfo.getDynamicObjectCollection("handlers"))
+        Map<Long, ILocaleString> assignerMap = actInsInfo.getDynamicObjectCollection("handlers")
                 .stream().distinct()
                 // first locale (userid, map (locid, name))
                 .collect(Collectors.toMap(it -> it.getLong("fbasedataid.id"), it -> it.getLocaleString("fbasedataid.name"), (oldValue, newValue) -> oldValue));
         //负责人的userId
         List<Long> assignerIds = new ArrayList(assignerMap.keySet());
         List<Map<Long, Long>> userMainOrgList = UserServiceHelper.getUserMainOrgId(assignerIds);
-        Map<Long, Long> userMainOrgMap = (Map)userMainOrgList.stream().collect(Collectors.toMap(
-                it -> (Long) (new ArrayList<>(it.keySet())).get(0),
-                it -> (Long) (new ArrayList<>(it.values()))
+        Map<Long, Long> userMainOrgMap = userMainOrgList.stream().collect(Collectors.toMap(
+                it -> (new ArrayList<>(it.keySet())).get(0),
+                it -> (new ArrayList<>(it.values()))
                         .stream().findAny().orElse(Long.valueOf(0L)),
                 (oldValue, newValue) -> oldValue));
         List<Long> mainOrgIdList = userMainOrgList.stream().flatMap(it -> it.values().stream())
                 .distinct()
                 .collect(Collectors.toList());
-        DynamicObject[] mainOgrItems = BusinessDataServiceHelper.load("bos_org", "name", new QFilter[]{new QFilter("fisadministrative", "=", "1"), new QFilter("id", "in", mainOrgIdList)});
-        Map<Long, ILocaleString> mainOrgMap = (Map)Arrays.<DynamicObject>stream(mainOgrItems).collect(Collectors.toMap(it -> Long.valueOf(it.getLong("id")), it -> it.getLocaleString("name"), (oldValue, newValue) -> oldValue));
+        DynamicObject[] mainOrgItems = BusinessDataServiceHelper.load("bos_org", "name", new QFilter[]{new QFilter("fisadministrative", "=", "1"), new QFilter("id", "in", mainOrgIdList)});
+        Map<Long, ILocaleString> mainOrgMap = Arrays.<DynamicObject>stream(mainOrgItems).collect(Collectors.toMap(it -> Long.valueOf(it.getLong("id")), it -> it.getLocaleString("name"), (oldValue, newValue) -> oldValue));
         Map<String, String> mulLang = new HashMap();
         //负责人1  部门1   ;   负责人2  部门2
         assignerMap.forEach((tempUserId, tempUserName) -> {
@@ -248,9 +248,9 @@ public abstract class AbstractActivityListener {
                             }
 
                             if (null != mainOrgNameStr && !"".equals(mainOrgNameStr.trim())) {
-                                return newValue + (String) tempUserName.get(key) + "  " + mainOrgNameStr;
+                                return newValue + tempUserName.get(key) + "  " + mainOrgNameStr;
                             } else {
-                                return newValue + (String) tempUserName.get(key);
+                                return newValue + tempUserName.get(key);
                             }
                         }));
             } else {

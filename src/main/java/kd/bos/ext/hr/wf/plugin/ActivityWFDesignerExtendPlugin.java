@@ -24,11 +24,11 @@ public class ActivityWFDesignerExtendPlugin {
             throw new KDBizException(ResManager.loadKDString("活动方案格式填写错误。", "ActivityWFDesignerExtendPlugin_1", "bos-ext-hr", new Object[0]));
         }
 
-        DynamicObject shecmeDyn = (DynamicObject) DispatchServiceHelper.invokeBizService("hrmp", "hrcs",
+        DynamicObject schemeDyn = (DynamicObject) DispatchServiceHelper.invokeBizService("hrmp", "hrcs",
                 "IHRCSActivityService", "getActivitySchemeByNumberAndVersion", new Object[]{"actschemeentry.activity,actschemeentry.activity.id" ,info[0], info[1]});
 
-        if(shecmeDyn != null){
-            DynamicObjectCollection dynColl = (DynamicObjectCollection) shecmeDyn.get("actschemeentry");
+        if(schemeDyn != null){
+            DynamicObjectCollection dynColl = (DynamicObjectCollection) schemeDyn.get("actschemeentry");
             for(DynamicObject entry : dynColl){
                 activities.add(String.valueOf(entry.getDynamicObject("activity").getPkValue()));
             }
