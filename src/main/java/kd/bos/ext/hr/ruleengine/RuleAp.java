@@ -34,8 +34,7 @@ public abstract class RuleAp extends ControlAp {
 
     @Override
     public Map<String, Object> createControl() {
-        Map<String, Object> map = super.createControl();
-        return map;
+        return super.createControl();
     }
 
     /**

@@ -180,7 +180,7 @@ public class ParamsUtil {
         List<Map<String, String>> dynamicObjectList = Lists.newArrayListWithExpectedSize(16);
         // Plain and enum entries share one list; base data and business objects keep separate
         // lists so the output can group them apart.
-        List<Map<String, String>> baseFiledList = Lists.newArrayListWithExpectedSize(16);
+        List<Map<String, String>> baseFieldList = Lists.newArrayListWithExpectedSize(16);
         List<Map<String, String>> baseDataList = Lists.newArrayListWithExpectedSize(16);
         for (DynamicObject obj : params) {
             if (ParamTypeEnum.DYNAMICOBJECT.getValue().equals(obj.getString(paramsType))) {
@@ -208,14 +208,14 @@ public class ParamsUtil {
                 // getBaseDataMap).
                 baseDataList.add(getBaseDataMap(obj, object, name, number, multiple));
             } else if (ParamTypeEnum.ENUM.getValue().equals(obj.getString(paramsType))) {
-                baseFiledList.add(getEnumMap(obj, name, number, combo, multiple));
+                baseFieldList.add(getEnumMap(obj, name, number, combo, multiple));
             } else {
                 // Any type not matched above becomes a plain field carrying its raw type value.
-                baseFiledList.add(getParamMap(obj, paramsType, name, number, dateFormat));
+                baseFieldList.add(getParamMap(obj, paramsType, name, number, dateFormat));
             }
         }
-        if (!baseFiledList.isEmpty()) {
-            rootList.add(getBaseFieldMap(baseFiledList));
+        if (!baseFieldList.isEmpty()) {
+            rootList.add(getBaseFieldMap(baseFieldList));
         }
         if (!baseDataList.isEmpty()) {
             rootList.add(getBaseDataMap(baseDataList));
@@ -889,10 +889,10 @@ public class ParamsUtil {
      * Wraps entries in the level-1 basic-attributes group node, with children serialized as JSON
      * and the label loaded from the resource bundle.
      */
-    private static Map<String, String> getBaseFieldMap(List<Map<String, String>> childRen) {
+    private static Map<String, String> getBaseFieldMap(List<Map<String, String>> children) {
         Map<String, String> baseFieldMap = Maps.newHashMapWithExpectedSize(2);
         baseFieldMap.put(TEXT, ResManager.loadKDString("基本属性", "ParamsUtil_3", "bos-ext-hr", new Object[0]));
-        baseFieldMap.put(CHILDREN, SerializationUtils.toJsonString(childRen));
+        baseFieldMap.put(CHILDREN, SerializationUtils.toJsonString(children));
         baseFieldMap.put(LEVEL, "1");
         return baseFieldMap;
     }
@@ -901,10 +901,10 @@ public class ParamsUtil {
      * Same shape as getBaseFieldMap under the base-data label. It is overloaded with the row-level
      * getBaseDataMap, and the argument type selects which one runs.
      */
-    private static Map<String, String> getBaseDataMap(List<Map<String, String>> childRen) {
+    private static Map<String, String> getBaseDataMap(List<Map<String, String>> children) {
         Map<String, String> baseDataMap = Maps.newHashMapWithExpectedSize(2);
         baseDataMap.put(TEXT, ResManager.loadKDString("基础资料", "ParamsUtil_4", "bos-ext-hr", new Object[0]));
-        baseDataMap.put(CHILDREN, SerializationUtils.toJsonString(childRen));
+        baseDataMap.put(CHILDREN, SerializationUtils.toJsonString(children));
         baseDataMap.put(LEVEL, "1");
         return baseDataMap;
     }
@@ -1083,9 +1083,9 @@ public class ParamsUtil {
             } else if (inputParam.containsKey(CHILDREN)){
                 // Children strings are parsed back into maps and searched recursively, which
                 // reaches the fields of expanded references.
-                List<Map<String, String>> childrenMap = 
+                List<Map<String, String>> children = 
                         SerializationUtils.fromJsonStringToList(inputParam.get(CHILDREN), Map.class);
-                getAdminOrgParam(childrenMap, orgParamMap);
+                getAdminOrgParam(children, orgParamMap);
             }
         }
     }

@@ -51,8 +51,7 @@ public class RuleValidateUtil {
 
     public static RuleValidateInfo validDecisionTable(DecisionTableInfo decisionTableInfo) {
         RuleValidateInfo info = validDecisionTableHead(decisionTableInfo.getTableHead());
-        RuleValidateInfo info2 = validDecisionTableBody(decisionTableInfo.getTableBody());
-        info.addMsgs(info2.getMsgList());
+        info.addMsgs(validDecisionTableBody(decisionTableInfo.getTableBody()).getMsgList());
         return info;
     }
 
@@ -63,8 +62,7 @@ public class RuleValidateUtil {
 
     public static RuleValidateInfo validDecisionTableHead(DecisionTableHeadInfo decisionTableHeadInfo) {
         RuleValidateInfo info = validDecisionTableConditionParams(decisionTableHeadInfo.getConditionParams());
-        RuleValidateInfo info2 = validDecisionTableResultParams(decisionTableHeadInfo.getResultParams());
-        info.addMsgs(info2.getMsgList());
+        info.addMsgs(validDecisionTableResultParams(decisionTableHeadInfo.getResultParams()).getMsgList());
         return info;
     }
 
@@ -79,15 +77,15 @@ public class RuleValidateUtil {
             for (int i = 0; i < conditionParams.size(); i++) {
                 DecisionConditionParamInfo conditionParamInfo = conditionParams.get(i);
                 if (StringUtils.isEmpty(conditionParamInfo.getName())) {
-                    info.addMsg(String.format(ResManager.loadKDString("请配置第%s个条件参数名称", "RuleValidateUtil_decisionTable_headCondition_1", "bos-ext-hr", (Object[])new Object[0]), conditionParamInfo.getIndex()));
+                    info.addMsg(String.format(ResManager.loadKDString("请配置第%s个条件参数名称", "RuleValidateUtil_decisionTable_headCondition_1", "bos-ext-hr", new Object[0]), conditionParamInfo.getIndex()));
                 }
 
                 if (null == conditionParamInfo.getOpt() || StringUtils.isEmpty((String)conditionParamInfo.getOpt().get("value"))) {
-                    info.addMsg(String.format(ResManager.loadKDString("请配置第%s个条件参数比较符", "RuleValidateUtil_decisionTable_headCondition_2", "bos-ext-hr", (Object[])new Object[0]), conditionParamInfo.getIndex()));
+                    info.addMsg(String.format(ResManager.loadKDString("请配置第%s个条件参数比较符", "RuleValidateUtil_decisionTable_headCondition_2", "bos-ext-hr", new Object[0]), conditionParamInfo.getIndex()));
                 }
             }
         } else {
-            info.addMsg(ResManager.loadKDString("请配置条件参数", "RuleValidateUtil_decisionTable_headCondition_0", "bos-ext-hr", (Object[])new Object[0]));
+            info.addMsg(ResManager.loadKDString("请配置条件参数", "RuleValidateUtil_decisionTable_headCondition_0", "bos-ext-hr", new Object[0]));
         }
 
         return info;
@@ -104,11 +102,11 @@ public class RuleValidateUtil {
             for (int i = 0; i < resultParams.size(); i++) {
                 DecisionParamInfo resultParamInfo = resultParams.get(i);
                 if (StringUtils.isEmpty(resultParamInfo.getName())) {
-                    info.addMsg(String.format(ResManager.loadKDString("请配置第%s个条件结果名称", "RuleValidateUtil_decisionTable_headResult_1", "bos-ext-hr", (Object[])new Object[0]), resultParamInfo.getIndex()));
+                    info.addMsg(String.format(ResManager.loadKDString("请配置第%s个条件结果名称", "RuleValidateUtil_decisionTable_headResult_1", "bos-ext-hr", new Object[0]), resultParamInfo.getIndex()));
                 }
             }
         } else {
-            info.addMsg(ResManager.loadKDString("请配置条件结果", "RuleValidateUtil_decisionTable_headResult_0", "bos-ext-hr", (Object[])new Object[0]));
+            info.addMsg(ResManager.loadKDString("请配置条件结果", "RuleValidateUtil_decisionTable_headResult_0", "bos-ext-hr", new Object[0]));
         }
 
         return info;
@@ -131,7 +129,7 @@ public class RuleValidateUtil {
                     String valueStr = trim(value.get("value"));
                     if (Boolean.parseBoolean(value.get("isMinOrgFirst"))) {
                         if (StringUtils.isEmpty(valueStr)) {
-                            info.addMsg(String.format(ResManager.loadKDString("第%1$s个规则条件(%2$s)不能为空", "RuleValidateUtil_decisionTable_bodyCondition_4", "bos-ext-hr", (Object[])new Object[0]), i + 1, value.get("displayCondition")));
+                            info.addMsg(String.format(ResManager.loadKDString("第%1$s个规则条件(%2$s)不能为空", "RuleValidateUtil_decisionTable_bodyCondition_4", "bos-ext-hr", new Object[0]), i + 1, value.get("displayCondition")));
                             hasCondition = true;
                         }
                     }
@@ -146,13 +144,13 @@ public class RuleValidateUtil {
                 }
 
                 if (!hasCondition) {
-                    info.addMsg(String.format(ResManager.loadKDString("请配置第%s个规则的条件", "RuleValidateUtil_decisionTable_bodyCondition_0", "bos-ext-hr", (Object[])new Object[0]), i + 1));
+                    info.addMsg(String.format(ResManager.loadKDString("请配置第%s个规则的条件", "RuleValidateUtil_decisionTable_bodyCondition_0", "bos-ext-hr", new Object[0]), i + 1));
                 }
             } else {
-                info.addMsg(String.format(ResManager.loadKDString("请配置第%s个规则的条件", "RuleValidateUtil_decisionTable_bodyCondition_0", "bos-ext-hr", (Object[])new Object[0]), i + 1));
+                info.addMsg(String.format(ResManager.loadKDString("请配置第%s个规则的条件", "RuleValidateUtil_decisionTable_bodyCondition_0", "bos-ext-hr", new Object[0]), i + 1));
             }
 
-            Map<String, Map<String, String>> resultValue = (decisionTableBodyList.get(i)).getResultValue();
+            Map<String, Map<String, String>> resultValue = decisionTableBodyList.get(i).getResultValue();
             if (resultValue != null && !resultValue.isEmpty()) {
                 for (Map<String, String> value : resultValue.values()) {
                     String valueStr = trim(value.get("value"));
@@ -165,10 +163,10 @@ public class RuleValidateUtil {
                 }
 
                 if (!hasResult) {
-                    info.addMsg(String.format(ResManager.loadKDString("请配置第%s个规则的结果", "RuleValidateUtil_decisionTable_bodyResult_0", "bos-ext-hr", (Object[])new Object[0]), i + 1));
+                    info.addMsg(String.format(ResManager.loadKDString("请配置第%s个规则的结果", "RuleValidateUtil_decisionTable_bodyResult_0", "bos-ext-hr", new Object[0]), i + 1));
                 }
             } else {
-                info.addMsg(String.format(ResManager.loadKDString("请配置第%s个规则的结果", "RuleValidateUtil_decisionTable_bodyResult_0", "bos-ext-hr", (Object[])new Object[0]), i + 1));
+                info.addMsg(String.format(ResManager.loadKDString("请配置第%s个规则的结果", "RuleValidateUtil_decisionTable_bodyResult_0", "bos-ext-hr", new Object[0]), i + 1));
             }
         }
 
@@ -178,21 +176,21 @@ public class RuleValidateUtil {
     public static RuleValidateInfo validRosterCondition(String conditionJson) {
         RuleValidateInfo info = new RuleValidateInfo();
         if (StringUtils.isEmpty(conditionJson)) {
-            info.addMsg(ResManager.loadKDString("请配置特殊名单条件", "RuleValidateUtil_roster_condition_0", "bos-ext-hr", (Object[])new Object[0]));
+            info.addMsg(ResManager.loadKDString("请配置特殊名单条件", "RuleValidateUtil_roster_condition_0", "bos-ext-hr", new Object[0]));
             return info;
         } else {
             RuleRosterConditionInfo ruleConditionInfo = SerializationUtils.fromJsonString(conditionJson, RuleRosterConditionInfo.class);
             List<RosterInfo> conditionList = ruleConditionInfo.getRosterList();
             if (conditionList.isEmpty()) {
-                info.addMsg(ResManager.loadKDString("请配置特殊名单条件", "RuleValidateUtil_roster_condition_0", "bos-ext-hr", (Object[])new Object[0]));
+                info.addMsg(ResManager.loadKDString("请配置特殊名单条件", "RuleValidateUtil_roster_condition_0", "bos-ext-hr", new Object[0]));
             } else {
                 for (RosterInfo conditionInfo : conditionList) {
                     if (StringUtils.isEmpty(conditionInfo.getParam())) {
-                        info.addMsg(String.format(ResManager.loadKDString("请配置特殊名单第%s个条件的参数", "RuleValidateUtil_roster_condition_1", "bos-ext-hr", (Object[])new Object[0]), conditionInfo.getIndex() + 1));
+                        info.addMsg(String.format(ResManager.loadKDString("请配置特殊名单第%s个条件的参数", "RuleValidateUtil_roster_condition_1", "bos-ext-hr", new Object[0]), conditionInfo.getIndex() + 1));
                     }
 
                     if (StringUtils.isEmpty(trim(conditionInfo.getValue()))) {
-                        info.addMsg(String.format(ResManager.loadKDString("请配置特殊名单第%s个条件的值", "RuleValidateUtil_roster_condition_2", "bos-ext-hr", (Object[])new Object[0]), conditionInfo.getIndex() + 1));
+                        info.addMsg(String.format(ResManager.loadKDString("请配置特殊名单第%s个条件的值", "RuleValidateUtil_roster_condition_2", "bos-ext-hr", new Object[0]), conditionInfo.getIndex() + 1));
                     }
                 }
             }
@@ -263,7 +261,7 @@ public class RuleValidateUtil {
         RuleValidateInfo info = new RuleValidateInfo();
         String value = trim(resultJson);
         if (StringUtils.isEmpty(value)) {
-            info.addMsg(ResManager.loadKDString("请配置结果部分", "RuleValidateUtil_target_result_0", "bos-ext-hr", (Object[])new Object[0]));
+            info.addMsg(ResManager.loadKDString("请配置结果部分", "RuleValidateUtil_target_result_0", "bos-ext-hr", new Object[0]));
         } else if (ParamTypeEnum.NUMBER.getValue().equals(returnType)) {
             validNumber(info, value, TARGET_RESULT,0, null);
         }
@@ -275,7 +273,7 @@ public class RuleValidateUtil {
         RuleValidateInfo info = new RuleValidateInfo();
         String value = trim(elseJson);
         if (StringUtils.isEmpty(value)) {
-            info.addMsg(ResManager.loadKDString("请配置否则部分", "RuleValidateUtil_target_else_0", "bos-ext-hr", (Object[])new Object[0]));
+            info.addMsg(ResManager.loadKDString("请配置否则部分", "RuleValidateUtil_target_else_0", "bos-ext-hr", new Object[0]));
         } else if (ParamTypeEnum.NUMBER.getValue().equals(returnType)) {
             validNumber(info, value, TARGET_ELSE,0, null);
         }
@@ -291,7 +289,7 @@ public class RuleValidateUtil {
         RuleValidateInfo info = new RuleValidateInfo();
         if (isDecisionSetConditionEmpty(conditionJson)) {
             if (!ignoreEmpty) {
-                info.addMsg(ResManager.loadKDString("请配置条件部分", "RuleValidateUtil_condition_0", "bos-ext-hr", (Object[])new Object[0]));
+                info.addMsg(ResManager.loadKDString("请配置条件部分", "RuleValidateUtil_condition_0", "bos-ext-hr", new Object[0]));
             }
 
             return info;
@@ -301,22 +299,22 @@ public class RuleValidateUtil {
 
             for (ConditionInfo conditionInfo : conditionList) {
                 if (StringUtils.isEmpty(conditionInfo.getParam())) {
-                    info.addMsg(String.format(ResManager.loadKDString("请配置条件%s的参数", "RuleValidateUtil_condition_1", "bos-ext-hr", (Object[])new Object[0]), conditionInfo.getName()));
+                    info.addMsg(String.format(ResManager.loadKDString("请配置条件%s的参数", "RuleValidateUtil_condition_1", "bos-ext-hr", new Object[0]), conditionInfo.getName()));
                 }
 
                 String operators = conditionInfo.getOperators();
                 if (StringUtils.isEmpty(operators)) {
-                    info.addMsg(String.format(ResManager.loadKDString("请配置条件%s的比较符", "RuleValidateUtil_condition_2", "bos-ext-hr", (Object[])new Object[0]), conditionInfo.getName()));
+                    info.addMsg(String.format(ResManager.loadKDString("请配置条件%s的比较符", "RuleValidateUtil_condition_2", "bos-ext-hr", new Object[0]), conditionInfo.getName()));
                 }
 
                 if (isNeedValue(operators)) {
                     if (StringUtils.isEmpty(conditionInfo.getValueType()) || "0".equals(conditionInfo.getValueType())) {
-                        info.addMsg(String.format(ResManager.loadKDString("请配置条件%s的值类型", "RuleValidateUtil_condition_3", "bos-ext-hr", (Object[])new Object[0]), conditionInfo.getName()));
+                        info.addMsg(String.format(ResManager.loadKDString("请配置条件%s的值类型", "RuleValidateUtil_condition_3", "bos-ext-hr", new Object[0]), conditionInfo.getName()));
                     }
 
                     String value = trim(conditionInfo.getValue());
                     if (StringUtils.isEmpty(value)) {
-                        info.addMsg(String.format(ResManager.loadKDString("请配置条件%s的值", "RuleValidateUtil_condition_4", "bos-ext-hr", (Object[])new Object[0]), conditionInfo.getName()));
+                        info.addMsg(String.format(ResManager.loadKDString("请配置条件%s的值", "RuleValidateUtil_condition_4", "bos-ext-hr", new Object[0]), conditionInfo.getName()));
                     } else if ("2".equals(conditionInfo.getValueType()) && ParamTypeEnum.NUMBER.getValue().equals(conditionInfo.getParamType())) {
                         validNumber(info, value, RULE_CONDITION,0, conditionInfo.getName());
                     }
@@ -347,7 +345,7 @@ public class RuleValidateUtil {
         String expressStr = ruleConditionInfo.getConditionExpressStr();
         String pattern = "^\\(*T[0-9]+\\)*((and|or)\\(*T[0-9]+\\)*)*$";
         if (!Pattern.matches(pattern, expressStr.replaceAll(" ", ""))) {
-            info.addMsg(ResManager.loadKDString("条件逻辑表达式配置错误", "RuleValidateUtil_condition_7", "bos-ext-hr", (Object[])new Object[0]));
+            info.addMsg(ResManager.loadKDString("条件逻辑表达式配置错误", "RuleValidateUtil_condition_7", "bos-ext-hr", new Object[0]));
         }
 
         int leftBracket = 0;
@@ -362,14 +360,14 @@ public class RuleValidateUtil {
                 rightBracket++;
             } else if (Pattern.matches("^T\\d{2,}$", s)) {
                 if (!expressNameList.contains(s)) {
-                    info.addMsg(String.format(ResManager.loadKDString("获取条件%s失败，请删除后重新配置","RuleValidateUtil_condition_8", "bos-ext-hr", (Object[])new Object[0]),s));
+                    info.addMsg(String.format(ResManager.loadKDString("获取条件%s失败，请删除后重新配置","RuleValidateUtil_condition_8", "bos-ext-hr", new Object[0]),s));
                 }
             } else {
-                info.addMsg(String.format(ResManager.loadKDString("条件逻辑表达式中存在无效字符%s","RuleValidateUtil_condition_9", "bos-ext-hr", (Object[])new Object[0]),s));
+                info.addMsg(String.format(ResManager.loadKDString("条件逻辑表达式中存在无效字符%s","RuleValidateUtil_condition_9", "bos-ext-hr", new Object[0]),s));
             }
         }
         if (leftBracket != rightBracket) {
-            info.addMsg(ResManager.loadKDString("条件逻辑表达式的括号个数不匹配","RuleValidateUtil_condition_10", "bos-ext-hr", (Object[])new Object[0]));
+            info.addMsg(ResManager.loadKDString("条件逻辑表达式的括号个数不匹配","RuleValidateUtil_condition_10", "bos-ext-hr", new Object[0]));
         }
     }
 
@@ -406,127 +404,127 @@ public class RuleValidateUtil {
     private static String getNumberTypeMsg(String key, int index, String title) {
         switch (key) {
             case DECISION_TABLE_CONDITION:
-                return String.format(ResManager.loadKDString("第%1$s个规则条件(%2$s)的值必须是数字", "RuleValidateUtil_decisionTable_bodyCondition_1", "bos-ext-hr", (Object[])new Object[0]), index, title);
+                return String.format(ResManager.loadKDString("第%1$s个规则条件(%2$s)的值必须是数字", "RuleValidateUtil_decisionTable_bodyCondition_1", "bos-ext-hr", new Object[0]), index, title);
             case DECISION_TABLE_RESULT:
-                return String.format(ResManager.loadKDString("第%1$s个规则结果(%2$s)的值必须是数字", "RuleValidateUtil_decisionTable_bodyResult_1", "bos-ext-hr", (Object[])new Object[0]), index, title);
+                return String.format(ResManager.loadKDString("第%1$s个规则结果(%2$s)的值必须是数字", "RuleValidateUtil_decisionTable_bodyResult_1", "bos-ext-hr", new Object[0]), index, title);
             case ROSTER_RESULT:
-                return String.format(ResManager.loadKDString("第%s条特殊名单结果的值必须是数字", "RuleValidateUtil_rosterResult_4", "bos-ext-hr", (Object[])new Object[0]), index);
+                return String.format(ResManager.loadKDString("第%s条特殊名单结果的值必须是数字", "RuleValidateUtil_rosterResult_4", "bos-ext-hr", new Object[0]), index);
             case RULE_RESULT:
-                return String.format(ResManager.loadKDString("第%s条规则结果的值必须是数字", "RuleValidateUtil_ruleResult_4", "bos-ext-hr", (Object[])new Object[0]), index);
+                return String.format(ResManager.loadKDString("第%s条规则结果的值必须是数字", "RuleValidateUtil_ruleResult_4", "bos-ext-hr", new Object[0]), index);
             case DEFAULT_RESULT:
-                return String.format(ResManager.loadKDString("第%s条默认结果的值必须是数字", "RuleValidateUtil_defaultResult_4", "bos-ext-hr", (Object[])new Object[0]), index);
+                return String.format(ResManager.loadKDString("第%s条默认结果的值必须是数字", "RuleValidateUtil_defaultResult_4", "bos-ext-hr", new Object[0]), index);
             case TARGET_RESULT:
-                return ResManager.loadKDString("结果的值必须是数字", "RuleValidateUtil_target_result_1", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("结果的值必须是数字", "RuleValidateUtil_target_result_1", "bos-ext-hr", new Object[0]);
             case TARGET_ELSE:
-                return ResManager.loadKDString("否则的值必须是数字", "RuleValidateUtil_target_else_1", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("否则的值必须是数字", "RuleValidateUtil_target_else_1", "bos-ext-hr", new Object[0]);
             case RULE_CONDITION:
-                return String.format(ResManager.loadKDString("条件%s的值必须是数字", "RuleValidateUtil_condition_5", "bos-ext-hr", (Object[])new Object[0]), title);
+                return String.format(ResManager.loadKDString("条件%s的值必须是数字", "RuleValidateUtil_condition_5", "bos-ext-hr", new Object[0]), title);
             case RULE_TEST:
-                return String.format(ResManager.loadKDString("第%s个规则条件的值必须是数字", "RuleValidateUtil_ruleTest_1", "bos-ext-hr", (Object[])new Object[0]), index);
+                return String.format(ResManager.loadKDString("第%s个规则条件的值必须是数字", "RuleValidateUtil_ruleTest_1", "bos-ext-hr", new Object[0]), index);
             default:
-                return ResManager.loadKDString("值必须是数字", "RuleValidateUtil_number_0", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("值必须是数字", "RuleValidateUtil_number_0", "bos-ext-hr", new Object[0]);
         }
     }
 
     private static String getNumberDecimalPlacesMsg(String key, int index, String title) {
         switch (key) {
             case DECISION_TABLE_CONDITION:
-                return String.format(ResManager.loadKDString("第%1$s个规则条件(%2$s)的值的小数位数最多10位", "RuleValidateUtil_decisionTable_bodyCondition_2", "bos-ext-hr", (Object[])new Object[0]), index, title);
+                return String.format(ResManager.loadKDString("第%1$s个规则条件(%2$s)的值的小数位数最多10位", "RuleValidateUtil_decisionTable_bodyCondition_2", "bos-ext-hr", new Object[0]), index, title);
             case DECISION_TABLE_RESULT:
-                return String.format(ResManager.loadKDString("第%1$s个规则结果(%2$s)的值的小数位数最多10位", "RuleValidateUtil_decisionTable_bodyResult_2", "bos-ext-hr", (Object[])new Object[0]), index, title);
+                return String.format(ResManager.loadKDString("第%1$s个规则结果(%2$s)的值的小数位数最多10位", "RuleValidateUtil_decisionTable_bodyResult_2", "bos-ext-hr", new Object[0]), index, title);
             case ROSTER_RESULT:
-                return String.format(ResManager.loadKDString("第%s条特殊名单结果的值的小数位数最多10位", "RuleValidateUtil_rosterResult_5", "bos-ext-hr", (Object[])new Object[0]), index);
+                return String.format(ResManager.loadKDString("第%s条特殊名单结果的值的小数位数最多10位", "RuleValidateUtil_rosterResult_5", "bos-ext-hr", new Object[0]), index);
             case RULE_RESULT:
-                return String.format(ResManager.loadKDString("第%s条规则结果的值的小数位数最多10位", "RuleValidateUtil_ruleResult_5", "bos-ext-hr", (Object[])new Object[0]), index);
+                return String.format(ResManager.loadKDString("第%s条规则结果的值的小数位数最多10位", "RuleValidateUtil_ruleResult_5", "bos-ext-hr", new Object[0]), index);
             case DEFAULT_RESULT:
-                return String.format(ResManager.loadKDString("第%s条默认结果的值的小数位数最多10位", "RuleValidateUtil_defaultResult_5", "bos-ext-hr", (Object[])new Object[0]), index);
+                return String.format(ResManager.loadKDString("第%s条默认结果的值的小数位数最多10位", "RuleValidateUtil_defaultResult_5", "bos-ext-hr", new Object[0]), index);
             case TARGET_RESULT:
-                return ResManager.loadKDString("结果的值的小数位数最多10位", "RuleValidateUtil_target_result_2", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("结果的值的小数位数最多10位", "RuleValidateUtil_target_result_2", "bos-ext-hr", new Object[0]);
             case TARGET_ELSE:
-                return ResManager.loadKDString("否则的值的小数位数最多10位", "RuleValidateUtil_target_else_2", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("否则的值的小数位数最多10位", "RuleValidateUtil_target_else_2", "bos-ext-hr", new Object[0]);
             case RULE_CONDITION:
-                return String.format(ResManager.loadKDString("条件%s的值的小数位数最多10位", "RuleValidateUtil_condition_6", "bos-ext-hr", (Object[])new Object[0]), title);
+                return String.format(ResManager.loadKDString("条件%s的值的小数位数最多10位", "RuleValidateUtil_condition_6", "bos-ext-hr", new Object[0]), title);
             case RULE_TEST:
-                return String.format(ResManager.loadKDString("第%s个规则条件的值的小数位数最多10位", "RuleValidateUtil_ruleTest_3", "bos-ext-hr", (Object[])new Object[0]), index);
+                return String.format(ResManager.loadKDString("第%s个规则条件的值的小数位数最多10位", "RuleValidateUtil_ruleTest_3", "bos-ext-hr", new Object[0]), index);
             default:
-                return ResManager.loadKDString("值的小数位数最多10位", "RuleValidateUtil_decimalPlaces_0", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("值的小数位数最多10位", "RuleValidateUtil_decimalPlaces_0", "bos-ext-hr", new Object[0]);
         }
     }
 
     private static String getNumberScopeMsg(String key, int index, String title) {
         switch (key) {
             case DECISION_TABLE_CONDITION:
-                return String.format(ResManager.loadKDString("第%1$s个规则条件(%2$s)的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_decisionTable_bodyCondition_3", "bos-ext-hr", (Object[])new Object[0]), index, title);
+                return String.format(ResManager.loadKDString("第%1$s个规则条件(%2$s)的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_decisionTable_bodyCondition_3", "bos-ext-hr", new Object[0]), index, title);
             case DECISION_TABLE_RESULT:
-                return String.format(ResManager.loadKDString("第%1$s个规则结果(%2$s)的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_decisionTable_bodyResult_3", "bos-ext-hr", (Object[])new Object[0]), index, title);
+                return String.format(ResManager.loadKDString("第%1$s个规则结果(%2$s)的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_decisionTable_bodyResult_3", "bos-ext-hr", new Object[0]), index, title);
             case ROSTER_RESULT:
-                return String.format(ResManager.loadKDString("第%s条特殊名单结果的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_rosterResult_6", "bos-ext-hr", (Object[])new Object[0]), index);
+                return String.format(ResManager.loadKDString("第%s条特殊名单结果的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_rosterResult_6", "bos-ext-hr", new Object[0]), index);
             case RULE_RESULT:
-                return String.format(ResManager.loadKDString("第%s条规则结果的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_ruleResult_6", "bos-ext-hr", (Object[])new Object[0]), index);
+                return String.format(ResManager.loadKDString("第%s条规则结果的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_ruleResult_6", "bos-ext-hr", new Object[0]), index);
             case DEFAULT_RESULT:
-                return String.format(ResManager.loadKDString("第%s条默认结果的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_defaultResult_6", "bos-ext-hr", (Object[])new Object[0]), index);
+                return String.format(ResManager.loadKDString("第%s条默认结果的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_defaultResult_6", "bos-ext-hr", new Object[0]), index);
             case TARGET_RESULT:
-                return ResManager.loadKDString("结果的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_target_result_3", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("结果的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_target_result_3", "bos-ext-hr", new Object[0]);
             case TARGET_ELSE:
-                return ResManager.loadKDString("否则的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_target_else_3", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("否则的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_target_else_3", "bos-ext-hr", new Object[0]);
             case RULE_CONDITION:
-                return String.format(ResManager.loadKDString("条件%s的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_condition_11", "bos-ext-hr", (Object[])new Object[0]), title);
+                return String.format(ResManager.loadKDString("条件%s的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_condition_11", "bos-ext-hr", new Object[0]), title);
             case RULE_TEST:
-                return String.format(ResManager.loadKDString("第%s个规则条件的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_ruleTest_2", "bos-ext-hr", (Object[])new Object[0]), index);
+                return String.format(ResManager.loadKDString("第%s个规则条件的值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_ruleTest_2", "bos-ext-hr", new Object[0]), index);
             default:
-                return ResManager.loadKDString("值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_numberScope_0", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("值范围必须位于-9223372036854775808 ~ 9223372036854775807之间", "RuleValidateUtil_numberScope_0", "bos-ext-hr", new Object[0]);
         }
     }
 
     private static String getResultMsg(String key) {
         switch (key) {
             case RULE_RESULT:
-                return ResManager.loadKDString("请配置规则结果", "RuleValidateUtil_ruleResult_0", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("请配置规则结果", "RuleValidateUtil_ruleResult_0", "bos-ext-hr", new Object[0]);
             case DEFAULT_RESULT:
-                return ResManager.loadKDString("请配置默认结果", "RuleValidateUtil_defaultResult_0", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("请配置默认结果", "RuleValidateUtil_defaultResult_0", "bos-ext-hr", new Object[0]);
             case ROSTER_RESULT:
-                return ResManager.loadKDString("请配置特殊名单结果", "RuleValidateUtil_rosterResult_0", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("请配置特殊名单结果", "RuleValidateUtil_rosterResult_0", "bos-ext-hr", new Object[0]);
             default:
-                return ResManager.loadKDString("请配置结果", "RuleValidateUtil_result_0", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("请配置结果", "RuleValidateUtil_result_0", "bos-ext-hr", new Object[0]);
         }
     }
 
     private static String getResultParamMsg(String key) {
         switch (key) {
             case RULE_RESULT:
-                return ResManager.loadKDString("请配置第%s条规则结果的参数", "RuleValidateUtil_ruleResult_1", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("请配置第%s条规则结果的参数", "RuleValidateUtil_ruleResult_1", "bos-ext-hr", new Object[0]);
             case DEFAULT_RESULT:
-                return ResManager.loadKDString("请配置第%s条默认结果的参数", "RuleValidateUtil_defaultResult_1", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("请配置第%s条默认结果的参数", "RuleValidateUtil_defaultResult_1", "bos-ext-hr", new Object[0]);
             case ROSTER_RESULT:
-                return ResManager.loadKDString("请配置第%s条特殊名单结果的参数", "RuleValidateUtil_rosterResult_1", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("请配置第%s条特殊名单结果的参数", "RuleValidateUtil_rosterResult_1", "bos-ext-hr", new Object[0]);
             default:
-                return ResManager.loadKDString("请配置第%s条结果的参数", "RuleValidateUtil_result_1", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("请配置第%s条结果的参数", "RuleValidateUtil_result_1", "bos-ext-hr", new Object[0]);
         }
     }
 
     private static String getResultParamRepeatMsg(String key) {
         switch (key) {
             case RULE_RESULT:
-                return ResManager.loadKDString("第%s条规则结果的参数重复", "RuleValidateUtil_ruleResult_2", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("第%s条规则结果的参数重复", "RuleValidateUtil_ruleResult_2", "bos-ext-hr", new Object[0]);
             case DEFAULT_RESULT:
-                return ResManager.loadKDString("第%s条默认结果的参数重复", "RuleValidateUtil_defaultResult_2", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("第%s条默认结果的参数重复", "RuleValidateUtil_defaultResult_2", "bos-ext-hr", new Object[0]);
             case ROSTER_RESULT:
-                return ResManager.loadKDString("第%s条特殊名单结果的参数重复", "RuleValidateUtil_rosterResult_2", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("第%s条特殊名单结果的参数重复", "RuleValidateUtil_rosterResult_2", "bos-ext-hr", new Object[0]);
             default:
-                return ResManager.loadKDString("第%s条结果的参数重复", "RuleValidateUtil_result_2", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("第%s条结果的参数重复", "RuleValidateUtil_result_2", "bos-ext-hr", new Object[0]);
         }
     }
 
     private static String getResultValueMsg(String key) {
         switch (key) {
             case RULE_RESULT:
-                return ResManager.loadKDString("请配置第%s条规则结果的值", "RuleValidateUtil_ruleResult_3", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("请配置第%s条规则结果的值", "RuleValidateUtil_ruleResult_3", "bos-ext-hr", new Object[0]);
             case DEFAULT_RESULT:
-                return ResManager.loadKDString("请配置第%s条默认结果的值", "RuleValidateUtil_defaultResult_3", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("请配置第%s条默认结果的值", "RuleValidateUtil_defaultResult_3", "bos-ext-hr", new Object[0]);
             case ROSTER_RESULT:
-                return ResManager.loadKDString("请配置第%s条特殊名单结果的值", "RuleValidateUtil_rosterResult_3", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("请配置第%s条特殊名单结果的值", "RuleValidateUtil_rosterResult_3", "bos-ext-hr", new Object[0]);
             default:
-                return ResManager.loadKDString("请配置第%s条结果的值", "RuleValidateUtil_result_3", "bos-ext-hr", (Object[])new Object[0]);
+                return ResManager.loadKDString("请配置第%s条结果的值", "RuleValidateUtil_result_3", "bos-ext-hr", new Object[0]);
         }
     }
 
@@ -548,7 +546,7 @@ public class RuleValidateUtil {
         if (StringUtils.isEmpty(condition)) {
             return true;
         } else {
-            RuleConditionInfo ruleConditionInfo = (RuleConditionInfo)SerializationUtils.fromJsonString(condition, RuleConditionInfo.class);
+            RuleConditionInfo ruleConditionInfo = SerializationUtils.fromJsonString(condition, RuleConditionInfo.class);
             return ruleConditionInfo.getConditionList().isEmpty();
         }
     }
