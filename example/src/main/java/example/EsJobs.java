@@ -97,7 +97,7 @@ public class EsJobs implements Main.Jobs {
         return true;
     }
 
-    /** [E1] createIndex, addMappingIndex, updateIndexSetting, delMappingIndex, refreshDataBase, deleteIndex. */
+    /** createIndex, addMappingIndex, updateIndexSetting, delMappingIndex, refreshDataBase, deleteIndex. */
     private void index() throws IOException {
         String index = EsCommonUtils.getIndexName(region, in.getString("entity"));
         storage.createIndex(region, index, null);
@@ -115,7 +115,7 @@ public class EsJobs implements Main.Jobs {
         print("index exists", EsAccess.isIndexExist(client, index));
     }
 
-    /** [E2] saveStorage, batchSave, updateByQuery, delete, deleteByQuery; a failing batch. */
+    /** saveStorage, batchSave, updateByQuery, delete, deleteByQuery; a failing batch. */
     private void write() {
         String index = prepare(false);
         storage.saveStorage(index, docId(0), values(0));
@@ -139,7 +139,7 @@ public class EsJobs implements Main.Jobs {
         }
     }
 
-    /** [E3] query with filters, sorts and paging, searchAfter, getCount, exist, queryHighLight, queryAll. */
+    /** Query with filters, sorts and paging, searchAfter, getCount, exist, queryHighLight, queryAll. */
     private void query() {
         String index = prepare(true);
         storage.saveStorage(index, docId(0), values(0));
@@ -162,7 +162,7 @@ public class EsJobs implements Main.Jobs {
         print("queryAll", EsAccess.queryAll(client, index, type));
     }
 
-    /** [E4] addAliases, isAliasExists, getAliasIndex, removeAndAddAliases to the entity's current version. */
+    /** addAliases, isAliasExists, getAliasIndex, removeAndAddAliases to the entity's current version. */
     private void alias() {
         String entity = in.getString("entity");
         String alias = EsCommonUtils.getIndexAliasName(region, entity);
@@ -178,7 +178,7 @@ public class EsJobs implements Main.Jobs {
         print("getAliasIndex", aliases(alias));
     }
 
-    /** [E5] index names and aliases, server config, index settings and helpers (no server needed). */
+    /** Index names and aliases, server config, index settings and helpers (no server needed). */
     private void names() {
         for (Object exp : in.getJSONArray("expressions")) {
             print("bracketMatch " + exp, EsCommonUtils.bracketMatch((String) exp));

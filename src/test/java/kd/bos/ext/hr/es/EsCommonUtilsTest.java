@@ -14,7 +14,7 @@ import kd.bos.stub.Store;
 
 import org.junit.jupiter.api.Test;
 
-/** [E5] Index names from the config services, the server config (system property, else the hrcs service), helpers. */
+/** Index names from the config services, the server config (system property, else the hrcs service), helpers. */
 class EsCommonUtilsTest {
 
     private static final String KEY = "es_biz_Acct_01_list";

@@ -44,7 +44,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** [E1]-[E4] The storage against a real Elasticsearch runner on 127.0.0.1 (started once for the class). */
+/** The storage against a real Elasticsearch runner on 127.0.0.1 (started once for the class). */
 class EsStorageTest {
 
     private static final String TYPE = "t_data";

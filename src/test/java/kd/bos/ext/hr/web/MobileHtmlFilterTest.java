@@ -32,7 +32,7 @@ class MobileHtmlFilterTest {
     }
 
     @Test
-    void w6OldLinkToLoginPageOrBusinessForm() throws Exception {
+    void oldLinkToLoginPageOrBusinessForm() throws Exception {
         String url = WebFiltersTest.url;
         String login = url + "/mobile.html?" + GUEST + "&form=hbss_commonlogin&loginConfigNumber=LC_MOB&bizFormId=hrpi_mobportal&bizUserId=u3&language=en_US";
         String biz = url + "/mobile.html?" + GUEST + "&form=hrpi_mobportal&loginConfigNumber=LC_MOB&bizUserId=u3&language=zh_CN";

@@ -99,13 +99,13 @@ class WebFiltersTest {
     }
 
     @Test
-    void w1ShortLinkToLoginPageOrBusinessForm() throws Exception {
+    void shortLinkToLoginPageOrBusinessForm() throws Exception {
         assertEquals(url + PC_LOGIN + "&language=zh_CN", location(send("/hr/Pc01?a=1001", null, null, null)));
         assertEquals(url + PC_BIZ + "&language=zh_CN", location(send("/hr/Pc01?a=1001", HR + "1001_demo", null, null)));
     }
 
     @Test
-    void w1ExpiredLinkWithoutLoginConfigAndStaleSession() throws Exception {
+    void expiredLinkWithoutLoginConfigAndStaleSession() throws Exception {
         assertEquals(url + "/index.html?" + GUEST + "&formId=hbss_safeuriexpirypc", location(send("/hr/Old01?a=1001", null, null, null)));
         assertEquals(url + "/index.html?" + GUEST + "&formId=hbss_safeuriexpirypc", location(send("/hr/Nope99?a=1001", null, null, null)));
         assertEquals(url + "/index.html?formId=hr_news", location(send("/hr/News01?a=1001", null, null, null)));
@@ -117,7 +117,7 @@ class WebFiltersTest {
     }
 
     @Test
-    void w2EntryPagesPassOrRedirect() throws Exception {
+    void entryPagesPassOrRedirect() throws Exception {
         assertTrue(send(PC_LOGIN, null, null, null).body().startsWith("page /index.html?"));
         assertEquals(url + PC_BIZ, location(send(PC_LOGIN, HR + "1001_demo", null, null)));
         assertTrue(send(PC_BIZ, HR + "1001_demo", null, null).body().startsWith("page /index.html?"));
@@ -128,7 +128,7 @@ class WebFiltersTest {
     }
 
     @Test
-    void w2InterflowRedirectsToTheConfigsPage() throws Exception {
+    void interflowRedirectsToTheConfigsPage() throws Exception {
         HttpResponse<String> r = send(PC_LOGIN.replace("index.html", "mobile.html").replace("formId=", "form=")
                 .replace("hbss_commonloginpc", "hbss_commonlogin"), null, null, null);
         assertEquals(url + PC_LOGIN + "&language=zh_CN", location(r));
@@ -138,7 +138,7 @@ class WebFiltersTest {
     }
 
     @Test
-    void w2Refusals() throws Exception {
+    void refusals() throws Exception {
         assertEquals("AccountId is necessary", send(PC_LOGIN.replace("accountId=1001", "x=1"), null, null, null).body());
         assertEquals("Illegal link parameter", send(PC_LOGIN.replace("userId=Guest", "userId=admin"), null, null, null).body());
         assertEquals("Illegal link parameter", send(PC_LOGIN.replace("needReset=true&", ""), null, null, null).body());
@@ -148,7 +148,7 @@ class WebFiltersTest {
     }
 
     @Test
-    void w3HrLoginWritesCookieSessionAndLog() throws Exception {
+    void hrLoginWritesCookieSessionAndLog() throws Exception {
         String form = "bizUserId=u1&realBizUserId=u1&randomTag=t1&form=hrpi_pcportal&loginConfigNumber=LC_PC";
         HttpResponse<String> r = send("/hr/auth/login.do", KD, PC_LOGIN + "&language=zh_CN", form);
         assertEquals(url + PC_BIZ + "&language=zh_CN", location(r));
@@ -161,7 +161,7 @@ class WebFiltersTest {
     }
 
     @Test
-    void w3RefusedWithoutPlatformSessionOrRightCode() throws Exception {
+    void refusedWithoutPlatformSessionOrRightCode() throws Exception {
         assertEquals("invalidSession,refuse request", send("/hr/auth/login.do", null, PC_LOGIN, "randomTag=t1").body());
         HttpResponse<String> r = send("/hr/auth/login.do", KD, PC_LOGIN, "bizUserId=u1&realBizUserId=u1&randomTag=t3&form=f&loginConfigNumber=LC_PC");
         assertEquals(200, r.statusCode());
@@ -169,7 +169,7 @@ class WebFiltersTest {
     }
 
     @Test
-    void w4GetConfigSwapsFormIds() throws Exception {
+    void getConfigSwapsFormIds() throws Exception {
         assertEquals("{\"params\":{\"formId\":\"hbss_commonlogin\",\"bizFormId\":\"hbss_commonloginpc\"}}",
                 getConfig(PC_LOGIN.replace("LC_PC", "LC_MOB"), null).trim());
         assertEquals("{\"params\":{\"formId\":\"hbss_safeuriexpirypc\"}}",
@@ -177,7 +177,7 @@ class WebFiltersTest {
     }
 
     @Test
-    void w4ReloginAnswerWhenHrSessionIsGone() throws Exception {
+    void reloginAnswerWhenHrSessionIsGone() throws Exception {
         String answer = "[{\"p\":[{\"openStyle\":\"0\",\"url\":\"" + url + PC_BIZ + "\"}],\"a\":\"openUrl\"}]";
         assertEquals(answer, getConfig(PC_BIZ, KD));
         assertEquals(answer, getConfig(PC_BIZ, KD + "; " + HR + "1001_stale"));
@@ -185,7 +185,7 @@ class WebFiltersTest {
     }
 
     @Test
-    void w4LiveSessionRefreshedAndMobileToIndex() throws Exception {
+    void liveSessionRefreshedAndMobileToIndex() throws Exception {
         assertTrue(getConfig(PC_BIZ, KD + "; " + HR + "1001_demo").startsWith("{\"params\""));
         assertTrue(HrUserCacheUtil.getCacheHrUserVO("1001", "1001_demo").getLastUpdateTime() > 0);
         HttpResponse<String> r = send("/form/batchInvokeAction.do", "mobiletoindex=" + url + PC_BIZ, null, "key=btnuser");
@@ -194,7 +194,7 @@ class WebFiltersTest {
     }
 
     @Test
-    void w5HrUserContextAndLogout() throws Exception {
+    void hrUserContextAndLogout() throws Exception {
         String cookies = KD + "; " + HR + "1001_mob";
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
