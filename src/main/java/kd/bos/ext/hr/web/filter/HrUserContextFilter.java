@@ -2,7 +2,6 @@ package kd.bos.ext.hr.web.filter;
 
 import java.io.IOException;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.Filter;
@@ -45,7 +44,7 @@ public class HrUserContextFilter implements Filter {
             Map<String, String> queryMap = null;
             if (StringUtils.isNotEmpty(query) && query.contains("=")) {
                 try {
-                    queryMap = split("&", "=", query);
+                    queryMap = HrFilterUtil.split("&", "=", query);
                 } catch (Exception ex) {
                     LOGGER.error("resolveReferQueryError:", ex);
                 }
@@ -84,16 +83,6 @@ public class HrUserContextFilter implements Filter {
     @Override
     public void destroy() {
 
-    }
-
-    private Map<String, String> split(String separatorPattern, String separator, String sequence) {
-        Map<String, String> map = new HashMap<>();
-        for (String item : sequence.split(separatorPattern)) {
-            String[] pair = item.split(separator, 2);
-            map.putIfAbsent(pair[0].trim(), pair.length > 1 ? pair[1].trim() : "");
-        }
-
-        return map;
     }
 
 }
